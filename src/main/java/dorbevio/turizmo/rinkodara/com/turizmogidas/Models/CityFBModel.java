@@ -1,0 +1,28 @@
+package dorbevio.turizmo.rinkodara.com.turizmogidas.Models;
+
+import dorbevio.turizmo.rinkodara.com.turizmogidas.App;
+
+import java.util.Map;
+
+public class CityFBModel extends BaseFirebaseModel
+{
+    private static final String TAG = CityFBModel.class.getSimpleName();
+    /**
+     * The language is read once when the class loads and is used for every later setName.
+     */
+    private static final String lang = App.user.getUserLangTag();
+
+    String name;
+
+    /* Set methods used by firebase */
+    public void setName(Map<String, String> nameMap)
+    {
+        // This is null when the map has no entry for that language.
+        this.name = nameMap.get(lang);
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+}

@@ -1,0 +1,36 @@
+package dorbevio.turizmo.rinkodara.com.turizmogidas.Models;
+
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.GeoPoint;
+
+import dorbevio.turizmo.rinkodara.com.turizmogidas.App;
+
+import java.util.Map;
+
+public class EventPlaceModel extends BaseFirebaseModel
+{
+    private static final String TAG = EventPlaceModel.class.getSimpleName();
+    /**
+     * The language is read once when the class loads, not per call.
+     */
+    private static final String lang = App.user.getUserLangTag();
+
+    private String name;
+
+    public DocumentReference cityRef;
+    public CityFBModel city;
+    public GeoPoint coordinates = null;
+
+    public String address;
+
+    public void setName(Map<String, String> nameMap)
+    {
+        // The name is null when the map has no entry for the current language.
+        this.name = nameMap.get(lang);
+    }
+
+    public String getName()
+    {
+        return this.name;
+    }
+}

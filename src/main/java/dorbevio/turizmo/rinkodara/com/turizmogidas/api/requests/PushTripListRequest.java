@@ -1,0 +1,29 @@
+package dorbevio.turizmo.rinkodara.com.turizmogidas.api.requests;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Serialized as the JSON body of pushTripList. Field names are the wire keys, so renaming one
+ * changes the request.
+ */
+public class PushTripListRequest {
+    private static final String TAG = "PushTripListRequest";
+
+    public int delete_missing_trips = 1;
+    public List<Trip> trips = new ArrayList<Trip>();
+
+    private class Trip {
+        public Integer trip_id;
+        public String name;
+        public String trip_hash;
+        public List<Integer> pois;
+        public Integer version;
+
+        public Trip() {}
+    }
+
+    public void loadUserTrips() {
+
+    }
+}
