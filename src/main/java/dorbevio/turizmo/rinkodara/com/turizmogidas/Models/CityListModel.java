@@ -32,6 +32,11 @@ public class CityListModel implements Serializable
         return generalModel;
     }
 
+    public static void resetGeneralModel()
+    {
+        generalModel = null;
+    }
+
     public ArrayList<CityModel> getCityList()
     {
         Log.d(TAG, "getcityList()****************");

@@ -32,6 +32,11 @@ public class GameListModel implements Serializable
         return generalModel;
     }
 
+    public static void resetGeneralModel()
+    {
+        generalModel = null;
+    }
+
     public GameModel getGame(int id)
     {
         ArrayList<GameModel> list = getList();

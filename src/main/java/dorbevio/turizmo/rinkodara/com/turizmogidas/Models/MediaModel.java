@@ -136,6 +136,7 @@ public class MediaModel {
     }
 
     private static void checkDirExists() {
+        App.getExternalFilesDir().mkdirs();
     }
 
     /**

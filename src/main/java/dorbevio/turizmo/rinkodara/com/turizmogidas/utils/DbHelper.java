@@ -27,9 +27,8 @@ public class DbHelper extends SQLiteOpenHelper{
     private static String TAG = "DbHelper";
 
     /**
-     * Starts at 13 but getInstance(Context) overwrites it from preferences. SQLiteOpenHelper
-     * rejects a version below 1, and a value lower than the stored one makes opening fail through
-     * the default onDowngrade.
+     * Starts at 13; getInstance(Context) overwrites it with a version stored in preferences. A
+     * value lower than the stored one makes opening fail through the default onDowngrade.
      */
     private static int DB_VERSION = 13;
     private static final String DB_NAME = "marsrutai_db";
@@ -55,8 +54,9 @@ public class DbHelper extends SQLiteOpenHelper{
      * exists, a changed DB_VERSION is ignored until deleteDatabase() clears instance.
      */
     public static DbHelper getInstance(Context context) {
-        // version is taken from the stored preferences:
-        DB_VERSION = PreferencesManager.getInstance(context).getPrefValue("DB_VERSION");
+        // version is taken from the stored preferences, when one is stored:
+        int storedVersion = UserPreferencesManager.getInstance(context).getUserPrefValue("DB_VERSION");
+        if (storedVersion > 0) DB_VERSION = storedVersion;
         Log.d("DB instance: ", instance + ",  DB_VERSION: " + DB_VERSION);
         if (instance == null)
             instance = new DbHelper(context);

@@ -29,6 +29,10 @@ public class PoiCategoryListModel {
         return generalCatModel;
     }
 
+    public static void resetGeneralModel() {
+        generalCatModel = null;
+    }
+
     public List<PoiCategoryModel> getPoiCats() {
 
         // The result is cached on first call. If the query fails partway, the partial list is kept
