@@ -1,0 +1,6 @@
+// Stand-in for ExoPlayer (com.google.android.exoplayer2 is not served by the package registries here);
+// a type only; no timeline events are sent.
+package com.google.android.exoplayer2;
+
+public abstract class Timeline {
+}

@@ -1,0 +1,6 @@
+// Stand-in for ExoPlayer (com.google.android.exoplayer2 is not served by the package registries here);
+// a type only; no track events are sent.
+package com.google.android.exoplayer2.source;
+
+public final class TrackGroupArray {
+}
