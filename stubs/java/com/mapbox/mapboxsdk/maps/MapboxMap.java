@@ -25,9 +25,14 @@ public final class MapboxMap {
     private final List<Polyline> polylines = new ArrayList<>();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 0);
     private OnMarkerClickListener onMarkerClickListener;
+    private final UiSettings uiSettings = new UiSettings();
 
     MapboxMap(MapView mapView) {
         this.mapView = mapView;
+    }
+
+    public UiSettings getUiSettings() {
+        return uiSettings;
     }
 
     public Marker addMarker(MarkerOptions markerOptions) {
