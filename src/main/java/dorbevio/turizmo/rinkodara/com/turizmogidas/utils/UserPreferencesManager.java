@@ -102,10 +102,13 @@ public class UserPreferencesManager {
     private DocumentReference fireUser;
     private CollectionReference fireTrips;
     /**
-     Loads user data, currently only logs the call
+     Loads user data: a stored profile starts the user's Firestore trips
      */
     public void loadUserData(){
         Log.d(TAG,"loadUserData()");
+        if (isLoggedIn()) {
+            initiateFirestore();
+        }
     }
     /**
      Saves user data
@@ -128,7 +131,7 @@ public class UserPreferencesManager {
         // apply() writes to disk asynchronously, but the new values can be read from this
         // SharedPreferences at once.
         editor.apply();
-
+        initiateFirestore();
     }
 
 
@@ -151,6 +154,8 @@ public class UserPreferencesManager {
         fireUser.set(activityObject);
 
         fireTrips = fireUser.collection("trips");
+        // The first snapshot reports every trip as ADDED, so the list starts empty.
+        tripList.clear();
         // The registration is kept so logOut can stop the listener.
         firestoreListener = MyTripsHelper.registerTripsListener(tripList, new MyTripsHelper.onTripUpdateListener() {
             @Override

@@ -1,5 +1,8 @@
 package dorbevio.turizmo.rinkodara.com.turizmogidas.api.requests;
 
+import dorbevio.turizmo.rinkodara.com.turizmogidas.App;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.MyTripModelFire;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,7 +26,16 @@ public class PushTripListRequest {
         public Trip() {}
     }
 
+    /**
+     * The user's trips as the trips listener keeps them. Their Firestore ids are not numbers, so
+     * trip_id stays null and the server numbers them.
+     */
     public void loadUserTrips() {
-
+        for (MyTripModelFire userTrip : App.user.getTripList()) {
+            Trip trip = new Trip();
+            trip.name = userTrip.getName();
+            trip.pois = userTrip.getPoiListIds();
+            trips.add(trip);
+        }
     }
 }
