@@ -79,7 +79,7 @@ public class MytripListActivity extends AppCompatActivity {
         xmlHaveNoTripsLabel = findViewById(R.id.noObjLabel);
 
         // Initialize and attach adapter to recycler view
-        adapter = new MytripsAdapter(new ArrayList<>(), getApplicationContext());
+        adapter = new MytripsAdapter(new ArrayList<>(), this);
         xmlTripsRecyclerView.setAdapter(adapter);
         xmlTripsRecyclerView.setHasFixedSize(true);
         xmlTripsRecyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
