@@ -62,5 +62,6 @@ public class SplashScreenActivity extends BaseActivity {
             i.putExtra("fromLaunchScreen", true);
             startActivity(i);
         }
+        finish();
     }
 }

@@ -1,12 +1,17 @@
 package dorbevio.turizmo.rinkodara.com.turizmogidas.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.FlavorConfig;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Builds the Retrofit service once per API address, against FlavorConfig.getAPIUrl().
+ * Builds the Retrofit service once per API address, against FlavorConfig.getAPIUrl(). Replies are
+ * handed to the callbacks on the main thread, as Retrofit does on Android, also on a JVM where it
+ * cannot tell that it runs on Android.
  */
 public class RetrofitSingleton {
 
@@ -19,6 +24,7 @@ public class RetrofitSingleton {
             service = new Retrofit.Builder()
                     .baseUrl(url)
                     .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build()
                     .create(ApiService.class);
             serviceUrl = url;

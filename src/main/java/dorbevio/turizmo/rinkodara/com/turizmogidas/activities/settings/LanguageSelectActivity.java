@@ -153,6 +153,8 @@ public class LanguageSelectActivity extends BaseActivity {
                     // are reset.
                     App.resetPermanentDataHolders();
                     Intent intent = new Intent(getApplicationContext(), Utils.defaultActionClass());
+                    // The new screen starts a fresh task, so no screen showing the old language stays behind it.
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 }
 
