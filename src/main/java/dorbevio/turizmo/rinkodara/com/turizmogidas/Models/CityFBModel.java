@@ -8,9 +8,9 @@ public class CityFBModel extends BaseFirebaseModel
 {
     private static final String TAG = CityFBModel.class.getSimpleName();
     /**
-     * The language is read once when the class loads and is used for every later setName.
+     * The user's language when the model is made; used by setName.
      */
-    private static final String lang = App.user.getUserLangTag();
+    private final String lang = App.user.getUserLangTag();
 
     String name;
 

@@ -18,10 +18,9 @@ public class EventModel extends BaseFirebaseModel implements Comparable<EventMod
 {
     private static final String TAG = EventModel.class.getSimpleName();
     /**
-     * The language is read once when the class loads, so later language changes do not reach these
-     * setters.
+     * The user's language when the model is made, so the setters follow a language change.
      */
-    private static final String lang = App.user.getUserLangTag();
+    private final String lang = App.user.getUserLangTag();
 
     private static final String DATE_TIME_FORMAT        = "yyyy-MM-dd HH:mm";
     private static final String TIME_FORMAT             = "HH:mm";

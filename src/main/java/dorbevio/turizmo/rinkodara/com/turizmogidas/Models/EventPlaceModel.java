@@ -11,9 +11,9 @@ public class EventPlaceModel extends BaseFirebaseModel
 {
     private static final String TAG = EventPlaceModel.class.getSimpleName();
     /**
-     * The language is read once when the class loads, not per call.
+     * The user's language when the model is made.
      */
-    private static final String lang = App.user.getUserLangTag();
+    private final String lang = App.user.getUserLangTag();
 
     private String name;
 
