@@ -13,14 +13,15 @@ public class NewsModel extends BaseFirebaseModel {
     private static final String TAG = NewsModel.class.getSimpleName();
 
     /**
-     * Read once when the class loads, so App.user must exist by then and later language changes
-     * are not picked up.
+     * The user's language when the model is made, so App.user must exist by then.
      */
-    private static final String lang = App.user.getUserLangTag();
+    private final String lang = App.user.getUserLangTag();
 
     private String name = "";
     private String photo = "";
     private String text = "";
+    private String urlSharable = "";
+    private String urlWeb = "";
     private Date publishDate;
 
     private static final String DATE_FORMAT = "yyyy-MM-dd";
@@ -35,6 +36,14 @@ public class NewsModel extends BaseFirebaseModel {
 
     public void setText(Map<String, String> text) {
         this.text = text.get(lang);
+    }
+
+    public void setUrlSharable(Map<String, String> urlMap) {
+        this.urlSharable = urlMap.containsKey(lang) ? urlMap.get(lang) : "";
+    }
+
+    public void setUrlWeb(String urlWeb) {
+        this.urlWeb = urlWeb;
     }
 
     public void setPhoto(String photo) {
@@ -83,11 +92,11 @@ public class NewsModel extends BaseFirebaseModel {
     }
 
     public String getUrlSharable() {
-        return "";
+        return urlSharable;
     }
 
     public String getUrlWeb() {
-        return "http://www.delfi.lt";
+        return urlWeb;
     }
 
 }
