@@ -6,6 +6,7 @@
 // null, arrays (List), objects (Map); numbers without '.', 'e' or 'E' become Long, others Double.
 // Special one-key objects: {"$geo": [lat, lng]} GeoPoint; {"$date": "2019-06-01T18:00:00Z"} Date
 // (ISO-8601 with Z or an offset like +03:00); {"$ref": "places/p1"} DocumentReference.
+// The system property firestore.seed names a seed file loaded when the store is first used.
 package com.google.firebase.firestore;
 
 import android.os.Handler;
@@ -43,6 +44,14 @@ public class FirebaseFirestore {
     public static synchronized FirebaseFirestore getInstance() {
         if (instance == null) {
             instance = new FirebaseFirestore();
+            String seed = System.getProperty("firestore.seed");
+            if (seed != null) {
+                try {
+                    loadSeed(new File(seed));
+                } catch (IOException e) {
+                    throw new IllegalStateException("Cannot read firestore.seed " + seed, e);
+                }
+            }
         }
         return instance;
     }
