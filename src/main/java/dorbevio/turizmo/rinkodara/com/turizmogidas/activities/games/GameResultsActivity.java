@@ -47,6 +47,7 @@ public class GameResultsActivity extends AppCompatActivity {
 
         if (gameData == null)
             finish();
+        gameNameVal = gameData.getName();
 
         // Missing extras default to 0, which hides the distance and time rows below.
         incorrectAnswers = getIntent().getIntExtra(INCORRECT_ANSWERS, 0);
@@ -78,11 +79,11 @@ public class GameResultsActivity extends AppCompatActivity {
             // @TODO - normal number conversion to units
             DecimalFormat f = new DecimalFormat("0.#");
 
-            // "0.#" keeps at most one decimal: 2.46 becomes "2.5" and 0.4 becomes "0.4".
+            // "0.#" keeps at most one decimal: 2.46 becomes "2.5"; under 1 km, 0.4 becomes "400" m.
             if (distance >= 1)
                 distanceVal = Html.fromHtml("<strong>" + f.format(distance) + "</strong> " + getString(R.string.dist_short_km)).toString();
             else
-                distanceVal = Html.fromHtml("<strong>" + f.format(distance) + "</strong>  " + getString(R.string.dist_short_meters)).toString();
+                distanceVal = Html.fromHtml("<strong>" + f.format(distance * 1000) + "</strong>  " + getString(R.string.dist_short_meters)).toString();
 
             distText.setText(distanceVal);
         }
@@ -116,7 +117,7 @@ public class GameResultsActivity extends AppCompatActivity {
 
         int homeAns = gameData.getTasks().size() - incorrectAnswers;
 
-        if (distance > 0 || distanceVal == null)
+        if (distance == 0 || distanceVal == null)
             shareMsg.append(getString(R.string.game_share_msg));
         else
             shareMsg.append(getString(R.string.game_share_msg_with_km));

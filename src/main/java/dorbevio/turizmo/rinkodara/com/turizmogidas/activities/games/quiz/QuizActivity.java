@@ -3,6 +3,7 @@ package dorbevio.turizmo.rinkodara.com.turizmogidas.activities.games.quiz;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
@@ -153,6 +154,9 @@ public class QuizActivity extends BaseActivity {
 
             Log.d(TAG, "task type: TYPE_NAVIGATION");
             TaskMapFragment fragment = TaskMapFragment.newInstance(currentQuestion.getTaskID());
+            // A previous quiz task's answers would stay clickable under the map.
+            Fragment answers = getSupportFragmentManager().findFragmentById(R.id.answerQuizFrame);
+            if (answers != null) getSupportFragmentManager().beginTransaction().remove(answers).commit();
             getSupportFragmentManager().beginTransaction().add(R.id.questionQuizFrame, fragment)
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                 .commit();

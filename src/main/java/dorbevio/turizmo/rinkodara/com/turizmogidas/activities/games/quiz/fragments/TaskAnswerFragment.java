@@ -247,9 +247,9 @@ public class TaskAnswerFragment extends Fragment {
     private void startCamera() {
 
         Intent i = new Intent(getContext(), QRscannerActivity.class);
-        i.putExtra("correctAnswer", questionData.getCorrectOption());
+        i.putExtra("correctAnswer", questionData.getCorrectQrValue());
         // Request code 4 must match the check in onActivityResult. The scanner receives the
-        // correct option to compare against.
+        // correct QR value, as a String, to compare against.
         startActivityForResult(i, 4);
     }
 

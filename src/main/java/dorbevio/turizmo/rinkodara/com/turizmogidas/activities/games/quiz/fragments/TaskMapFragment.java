@@ -45,6 +45,7 @@ public class TaskMapFragment extends BaseMapFragment
 
     private BaseActivity mBaseActivity;
     private boolean isFittedWithUser = false;
+    private boolean isTaskDone = false;
 
 
 
@@ -150,8 +151,9 @@ public class TaskMapFragment extends BaseMapFragment
             {
                 Log.d(TAG, "onNewLocation() for gameNav " );
 
-                // Ignore old callbacks
-                if (getActivity() == null)
+                // Ignore old callbacks, and fixes after the task is done: each would open another
+                // dialog whose OK moves the quiz on again
+                if (getActivity() == null || isTaskDone)
                 {
                     Log.d(TAG, "Ignoring as activity == null");
                     return;
@@ -168,6 +170,7 @@ public class TaskMapFragment extends BaseMapFragment
                 // Trigger completion
                 if (distance <= questionData.getRouteDestinationRadius())
                 {
+                    isTaskDone = true;
                     createCorrectAnswerDialog();
                 }
                 else
