@@ -164,7 +164,7 @@ public class RouteDetailPoiListAdapter extends RecyclerView.Adapter<RecyclerView
 
             // A distance of -1 means unknown, and then the distance text is not set here.
             if (poi.getDistanceToUser() != -1) {
-                CharSequence distText = prettyDist.get(poi.getDistanceToUser());
+                CharSequence distText = Html.fromHtml(prettyDist.get(poi.getDistanceToUser()));
                 xmlDistanceToUser.setText(distText);
             }
 

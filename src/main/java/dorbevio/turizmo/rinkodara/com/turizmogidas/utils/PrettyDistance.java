@@ -10,6 +10,9 @@ public class PrettyDistance {
   private String strShortMeters = "m";
   private String strShortKm = "km";
 
+  private String numberTagIn = "";
+  private String numberTagOut = "";
+
   private Double resNumber;
   private String resStr;
 
@@ -34,7 +37,7 @@ public class PrettyDistance {
     resNumber = Utils.toPrecision(resNumber, getPrecission(), isRoundToHalf());
 
     // return result
-    return Utils.getCleanNumber(resNumber)+" "+resStr;
+    return numberTagIn+Utils.getCleanNumber(resNumber)+numberTagOut+" "+resStr;
   }
 
   public String get(double mInputMeters){
@@ -43,7 +46,10 @@ public class PrettyDistance {
   }
 
 
+  // wraps the number, e.g. "<strong>", "</strong>" gives "<strong>1.5</strong> km"
   public void setNumberTag(String vin, String vOut){
+    this.numberTagIn = vin;
+    this.numberTagOut = vOut;
   }
 
   // round to 0.0 0.5 or 1.0 ?

@@ -108,7 +108,7 @@ public class PoiListRecyclerAdapter extends RecyclerView.Adapter<PoiListRecycler
 
             // -1 marks an unknown distance. In that case the distance text is not set.
             if (model.getDistanceToUser() != -1) {
-                xmlDistanceToUser.setText( prettyDist.get( model.getDistanceToUser() ) );
+                xmlDistanceToUser.setText( Html.fromHtml( prettyDist.get( model.getDistanceToUser() ) ) );
             }
             // POI names are rendered as HTML.
             xmlPoiName.setText( Html.fromHtml( model.getName() ) );
