@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -349,8 +348,9 @@ public class PoisnewDetailFragment extends TourismFragment {
         // PHONE_PERMISSION and calls makeCall again.
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             // We don't have permission so prompt the user
-            ActivityCompat.requestPermissions(getActivity(),
-                    new String[]{Manifest.permission.CALL_PHONE},
+            // Asked through the fragment, so the answer comes back to it and not to BaseActivity's
+            // own request code 4.
+            requestPermissions(new String[]{Manifest.permission.CALL_PHONE},
                     PHONE_PERMISSION);
         } else {
             Intent intent = new Intent(Intent.ACTION_CALL);
