@@ -46,6 +46,7 @@ public abstract class BaseAudioFragment extends Fragment {
         protected SeekBar xmlAudioSeekBar;
         protected TextView xmlAudioProgressTextView;
         private boolean isPrepared = false;
+        private boolean isBound = false;
 
         Context context;
         protected View view;
@@ -107,7 +108,7 @@ public abstract class BaseAudioFragment extends Fragment {
             mIntent.putExtra("audio_res_id", audioResId);
             // BIND_AUTO_CREATE creates the service if needed. The connection arrives later in
             // mServerConn, and audioService is null until then.
-            getActivity().bindService(mIntent, mServerConn, Context.BIND_AUTO_CREATE);
+            isBound = getActivity().bindService(mIntent, mServerConn, Context.BIND_AUTO_CREATE);
 
             return view;
         }
@@ -324,7 +325,9 @@ public abstract class BaseAudioFragment extends Fragment {
                 super.onDestroy();
                 Log.d(TAG, "onDestroy()");
                 mHandlerStop = true;
-                if (mServerConn != null && audioService != null){
+                // Unbinds also before the connection arrives, or a player replaced at once keeps
+                // the service bound and the next player gets this file.
+                if (isBound){
                         getActivity().unbindService(mServerConn);
                 }
         }
