@@ -644,11 +644,12 @@ public class MediaModel {
     }
 
     /**
-     * Decodes the bitmap off the main thread. A null result reaches the listener as ERROR_OTHER in
-     * onPostExecute.
+     * Decodes the bitmap off the main thread. A null result reaches the listener in onPostExecute,
+     * as ERROR_NO_INTERNET when offline and ERROR_OTHER otherwise.
      */
     private class FilePreparator extends AsyncTask<String, Void, Bitmap> {
         private final OnBitmapPreparedListener prepareListener;
+        private int errorCode = ERROR_OTHER;
 
         FilePreparator(OnBitmapPreparedListener prepareListener) {
             this.prepareListener = prepareListener;
@@ -661,7 +662,7 @@ public class MediaModel {
             } else {
                 if (!InternetState.isNetworkAvailable(App.getAppContext())) {
                     Log.d(TAG, "No internet");
-                    prepareListener.onError(ERROR_NO_INTERNET);
+                    errorCode = ERROR_NO_INTERNET;
                     return null;
                 }
 
@@ -688,7 +689,7 @@ public class MediaModel {
             super.onPostExecute(bitmap);
 
             if (bitmap == null) {
-                prepareListener.onError(ERROR_OTHER);
+                prepareListener.onError(errorCode);
             } else {
                 prepareListener.onPrepared(bitmap);
             }
