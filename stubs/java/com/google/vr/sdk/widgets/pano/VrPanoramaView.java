@@ -1,9 +1,10 @@
 // Stand-in for Google VR's panorama widget (com.google.vr.sdk.widgets.pano is not served by the package registries
-// here); a plain FrameLayout that checks the image and reports the load, with no sphere rendering or head tracking.
+// here); a plain FrameLayout that shows the image flat and reports the load, with no sphere rendering or head tracking.
 package com.google.vr.sdk.widgets.pano;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -39,6 +40,7 @@ public class VrPanoramaView extends FrameLayout {
     public void loadImageFromBitmap(Bitmap bitmap, Options options) {
         handler.post(() -> {
             boolean empty = bitmap == null || bitmap.isRecycled() || bitmap.getWidth() == 0 || bitmap.getHeight() == 0;
+            if (!empty) setBackground(new BitmapDrawable(getResources(), bitmap));
             if (eventListener == null) return;
             if (empty) {
                 eventListener.onLoadError("Empty bitmap");

@@ -8,14 +8,12 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import dorbevio.turizmo.rinkodara.com.turizmogidas.MediaTestData;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.RouteModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.R;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.TestServer;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.BaseActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.api.requests.BaseRequest;
-import dorbevio.turizmo.rinkodara.com.turizmogidas.api.requests.MultiRequest;
-import dorbevio.turizmo.rinkodara.com.turizmogidas.api.response_models.BaseResponse;
-import dorbevio.turizmo.rinkodara.com.turizmogidas.api.response_models.ErrorModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,27 +52,12 @@ public class AudioPlayerTest {
     public void setUp() throws Exception {
         System.setProperty("robolectric.bindRealServices", "true");
         server = TestServer.start();
-        String lake = mediaUrl("lake.mp3"), hill = mediaUrl("hill.mp3");
+        String lake = MediaTestData.url("lake.mp3"), hill = MediaTestData.url("hill.mp3");
         ShadowMediaMetadataRetriever.addMetadata(lake, MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
         ShadowMediaMetadataRetriever.addMetadata(hill, MediaMetadataRetriever.METADATA_KEY_DURATION, "30000");
-        server.answer("getRoutesList", TestServer.ROUTES
+        MediaTestData.save(server, BaseRequest.FUNCTION_GET_ROUTE_LIST, TestServer.ROUTES
                 .replace("\"route_id\":1,", "\"route_id\":1,\"audio_file_url\":\"" + lake + "\",")
                 .replace("\"route_id\":2,", "\"route_id\":2,\"audio_file_url\":\"" + hill + "\","));
-        MultiRequest request = new MultiRequest();
-        request.setExecuteSave(true);
-        request.registerRequest(BaseRequest.FUNCTION_GET_ROUTE_LIST);
-        boolean[] saved = {false};
-        request.executeMultiRequest(new BaseRequest.onAPICallCallback() {
-            @Override
-            public void onSuccess(BaseResponse response) {
-                saved[0] = true;
-            }
-
-            @Override
-            public void onFailure(ErrorModel error) {
-            }
-        });
-        TestServer.idleUntil(() -> saved[0]);
         host = Robolectric.buildActivity(Host.class).setup().get();
     }
 
@@ -82,10 +65,6 @@ public class AudioPlayerTest {
     public void tearDown() throws Exception {
         server.shutdown();
         System.clearProperty("robolectric.bindRealServices");
-    }
-
-    static String mediaUrl(String file) {
-        return System.getProperty("api.url").replace("api/operation-request_v2/", "media/" + file);
     }
 
     private void openRouteAudio(int routeId) {
