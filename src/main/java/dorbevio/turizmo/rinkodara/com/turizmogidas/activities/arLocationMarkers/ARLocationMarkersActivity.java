@@ -226,6 +226,14 @@ public class ARLocationMarkersActivity extends BaseActivity implements SensorEve
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // onResume opens the camera and registers the sensor again
+        releaseCamera();
+        sensorManager.unregisterListener(this);
+    }
+
+    @Override
     public void onHover(int index) {
         // Indices outside the current dataList are ignored. Switching from one marker to another
         // waits 300 ms, while a first hover shows at once.
