@@ -52,7 +52,7 @@ public abstract class CacheListCallback implements MediaModel.CacheCallback
             Log.d(TAG, "ALL FINISHED");
 
             // all callbacks finished
-            this.onFinished(0, (float) this.success / this.totalCallbacks * 100);
+            this.onFinished(this.success == this.totalCallbacks ? 0 : MediaModel.ERROR_OTHER, (float) this.success / this.totalCallbacks * 100);
         }
         else
             {

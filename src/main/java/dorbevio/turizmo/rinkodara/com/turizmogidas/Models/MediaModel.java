@@ -744,6 +744,8 @@ public class MediaModel {
      * file name column is kept.
      */
     public boolean removeCache() {
+        // Read the row again: a model loaded before its file was cached still says uncached.
+        loadData();
         if (isCached()) {
             Log.d(TAG, "removeCache(): " + getFile().delete() + " for " + getAnyUrl());
             isCached = false;

@@ -359,8 +359,8 @@ public class RouteModel {
     public void cache(final CacheListCallback cL) {
         Log.d(TAG, "cache()");
         final RouteModel route = this;
-        // Wraps the caller's callback so the route is marked cached and saved before the caller's
-        // onFinished runs.
+        // Wraps the caller's callback so the route is marked cached and saved, when every file
+        // arrived, before the caller's onFinished runs.
         MediaModel.cacheList(getAllMedia(true), new CacheListCallback() {
             public void onStarted() {
                 cL.onStarted();
@@ -370,11 +370,13 @@ public class RouteModel {
                 cL.onProgressChange(progress, dataSizeMb);
             }
 
-            public void onFinished(int progress, float dataSizeMb) {
+            public void onFinished(int errorCode, float dataSizeMb) {
                 Log.d(TAG, "onFinished()");
-                route.setIsCached(true);
-                route.save();
-                cL.onFinished(progress, dataSizeMb);
+                if (errorCode == 0) {
+                    route.setIsCached(true);
+                    route.save();
+                }
+                cL.onFinished(errorCode, dataSizeMb);
             }
         });
     }

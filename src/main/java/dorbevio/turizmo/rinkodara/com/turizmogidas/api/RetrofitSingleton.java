@@ -1,5 +1,8 @@
 package dorbevio.turizmo.rinkodara.com.turizmogidas.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.FlavorConfig;
 
 import retrofit2.Retrofit;
@@ -19,6 +22,8 @@ public class RetrofitSingleton {
             service = new Retrofit.Builder()
                     .baseUrl(url)
                     .addConverterFactory(GsonConverterFactory.create())
+                    // Replies reach the callers on the main thread, as Retrofit does by default on Android.
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .build()
                     .create(ApiService.class);
             serviceUrl = url;

@@ -63,8 +63,8 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
     private MarkerCollection markerCollection = new MarkerCollection();
 
     /**
-     * Id of the route whose detail is drawn, or -1 before any. loadRouteDetailToMap uses it to
-     * skip a full reload, and resetMap does not change it.
+     * Id of the route whose detail is drawn, or -1 before any and while the route list is shown.
+     * loadRouteDetailToMap uses it to skip a full reload, and resetMap does not change it.
      */
     private int currentRouteId = -1;
     private BaseActivity mBaseActivity; /* Reference to the base activity */
@@ -170,6 +170,7 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
         }
         /* Reset map first - remove all markers, and navigation if there is any */
         resetMap();
+        currentRouteId = -1;
 
         // Routes without coordinates are skipped rather than failing. The snippet/title pair is
         // parsed back in onMarkerClick, so the title strings must match the cases there.

@@ -99,7 +99,7 @@ public class RouteDetailAboutFragment extends Fragment {
         asphaltValue = asphalt.findViewById(R.id.asphaltValue);
         gravelValue = gravel.findViewById(R.id.gravelValue);
         forestValue = forest.findViewById(R.id.forestValue);
-        singletrackValue = forest.findViewById(R.id.singletrackvalue);
+        singletrackValue = singletrack.findViewById(R.id.singletrackvalue);
 
         this.xml_travel_type_icon = view.findViewById(R.id.travel_type_icon);
         // Travel type icon is set at inflate time; the rest is filled in onViewCreated.
