@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -46,6 +47,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -160,7 +162,8 @@ public class RoutesTest {
         cacheRoute(activity);
 
         assertEquals(0, routeColumn(DbHelper.routes_is_cached));
-        assertTrue(toolbarMenuItemEnabled(activity, R.id.menu_cache));
+        MenuItem cache = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_cache);
+        assertEquals(R.drawable.ic_download, shadowOf(cache.getIcon()).getCreatedFromResId());
     }
 
     @Test
@@ -185,7 +188,7 @@ public class RoutesTest {
 
         List<String> snippets = new ArrayList<>();
         for (Marker marker : map.getMarkers()) snippets.add(marker.getTitle() + marker.getSnippet());
-        assertEquals(java.util.Arrays.asList("routePoi101", "routePoi102"), snippets);
+        assertEquals(Arrays.asList("routePoi101", "routePoi102"), snippets);
         assertEquals(3, map.getPolylines().get(0).getPoints().size());
 
         activity.findViewById(R.id.action_icon_navigate).performClick();
@@ -254,24 +257,21 @@ public class RoutesTest {
         return activity;
     }
 
-    private void cacheRoute(BaseActivity activity) throws Exception {
+    private void cacheRoute(BaseActivity activity) {
         menu(activity, R.id.menu_cache);
         android.app.DialogFragment dialog = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("download_dialog");
         dialog.getView().findViewById(R.id.download_button).performClick();
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(DataDownloadService.ACTION_ROUTE_CACHE, service.getAction());
         Robolectric.buildService(DataDownloadService.class, service).create().startCommand(0, 1);
-        TestServer.idleUntil(() -> !DataDownloadService.isDownloadRunning("routeCache", 1) && toolbarMenuItemEnabled(activity, R.id.menu_cache));
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        TestServer.idleUntil(() -> toolbar.getMenu().findItem(R.id.menu_cache).isEnabled());
     }
 
     private void menu(BaseActivity activity, int itemId) {
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(itemId, 0);
         idle();
-    }
-
-    private boolean toolbarMenuItemEnabled(BaseActivity activity, int itemId) {
-        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(itemId).isEnabled();
     }
 
     private static MapboxMap map(BaseActivity activity) {
