@@ -2,6 +2,11 @@ package dorbevio.turizmo.rinkodara.com.turizmogidas;
 
 import android.os.Looper;
 
+import dorbevio.turizmo.rinkodara.com.turizmogidas.api.requests.BaseRequest;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.api.requests.MultiRequest;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.api.response_models.BaseResponse;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.api.response_models.ErrorModel;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -78,6 +83,28 @@ public class TestServer {
     public void shutdown() throws Exception {
         server.shutdown();
         System.clearProperty("api.url");
+    }
+
+    /**
+     * Saves the functions' replies as the first-run download does: a MultiRequest with saving on.
+     */
+    public static void download(String... functions) throws Exception {
+        MultiRequest request = new MultiRequest();
+        request.setExecuteSave(true);
+        for (String function : functions) request.registerRequest(function);
+        boolean[] done = {false};
+        request.executeMultiRequest(new BaseRequest.onAPICallCallback() {
+            @Override
+            public void onSuccess(BaseResponse response) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(ErrorModel error) {
+                throw new AssertionError(error.getHumanMessage());
+            }
+        });
+        idleUntil(() -> done[0]);
     }
 
     /**

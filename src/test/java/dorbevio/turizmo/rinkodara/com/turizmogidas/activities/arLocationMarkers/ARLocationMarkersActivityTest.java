@@ -24,9 +24,6 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.TestServer;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.HomeActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois.PoisnewDetailActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.api.requests.BaseRequest;
-import dorbevio.turizmo.rinkodara.com.turizmogidas.api.requests.MultiRequest;
-import dorbevio.turizmo.rinkodara.com.turizmogidas.api.response_models.BaseResponse;
-import dorbevio.turizmo.rinkodara.com.turizmogidas.api.response_models.ErrorModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,22 +69,7 @@ public class ARLocationMarkersActivityTest {
         server.answer("getGeneralAppData", TestServer.GENERAL_DATA);
         server.answer("getPoiList", TestServer.POIS);
         App.getDb();
-        MultiRequest request = new MultiRequest();
-        request.setExecuteSave(true);
-        request.registerRequest(BaseRequest.FUNCTION_GET_GENERAL_DATA);
-        request.registerRequest(BaseRequest.FUNCTION_GET_POI_LIST);
-        boolean[] done = {false};
-        request.executeMultiRequest(new BaseRequest.onAPICallCallback() {
-            @Override
-            public void onSuccess(BaseResponse response) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure(ErrorModel error) {
-            }
-        });
-        TestServer.idleUntil(() -> done[0]);
+        TestServer.download(BaseRequest.FUNCTION_GET_GENERAL_DATA, BaseRequest.FUNCTION_GET_POI_LIST);
     }
 
     @After

@@ -24,9 +24,6 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.BaseMapFragment;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.QRscannerActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.games.quiz.QuizActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.api.requests.BaseRequest;
-import dorbevio.turizmo.rinkodara.com.turizmogidas.api.requests.MultiRequest;
-import dorbevio.turizmo.rinkodara.com.turizmogidas.api.response_models.BaseResponse;
-import dorbevio.turizmo.rinkodara.com.turizmogidas.api.response_models.ErrorModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.servises.DataDownloadService;
 
 import org.junit.After;
@@ -92,21 +89,7 @@ public class GamesTest {
                 + "\"distance\":300,\"difficulty\":1,\"travel_type\":\"walk\",\"city_id\":1,\"tasks\":["
                 + "{\"type\":\"quiz\",\"order_nr\":1,\"question\":{\"type\":\"text\",\"text\":\"Scan the sign at the door\"},"
                 + "\"answer\":{\"type\":\"qr\",\"correct_qr_value\":\"CHURCH-7\"}}]}]}"));
-        MultiRequest request = new MultiRequest();
-        request.setExecuteSave(true);
-        request.registerRequest(BaseRequest.FUNCTION_GET_GENERAL_DATA);
-        boolean[] saved = new boolean[1];
-        request.executeMultiRequest(new BaseRequest.onAPICallCallback() {
-            @Override
-            public void onSuccess(BaseResponse response) {
-                saved[0] = true;
-            }
-
-            @Override
-            public void onFailure(ErrorModel error) {
-            }
-        });
-        TestServer.idleUntil(() -> saved[0]);
+        TestServer.download(BaseRequest.FUNCTION_GET_GENERAL_DATA);
     }
 
     @After

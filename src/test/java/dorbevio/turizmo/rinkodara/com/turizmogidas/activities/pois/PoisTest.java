@@ -27,9 +27,6 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.TestServer;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.BaseActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois.Models.PoisnewFilter;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.api.requests.BaseRequest;
-import dorbevio.turizmo.rinkodara.com.turizmogidas.api.requests.MultiRequest;
-import dorbevio.turizmo.rinkodara.com.turizmogidas.api.response_models.BaseResponse;
-import dorbevio.turizmo.rinkodara.com.turizmogidas.api.response_models.ErrorModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.fragments.DefaultAudioFragment;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.servises.AudioService;
 
@@ -88,23 +85,7 @@ public class PoisTest {
         server.answer(BaseRequest.FUNCTION_GET_POI_LIST, POIS);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
-        MultiRequest request = new MultiRequest();
-        request.setExecuteSave(true);
-        request.registerRequest(BaseRequest.FUNCTION_GET_GENERAL_DATA);
-        request.registerRequest(BaseRequest.FUNCTION_GET_POI_LIST);
-        boolean[] done = new boolean[1];
-        request.executeMultiRequest(new BaseRequest.onAPICallCallback() {
-            @Override
-            public void onSuccess(BaseResponse response) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure(ErrorModel error) {
-                throw new AssertionError(error.getHumanMessage());
-            }
-        });
-        TestServer.idleUntil(() -> done[0]);
+        TestServer.download(BaseRequest.FUNCTION_GET_GENERAL_DATA, BaseRequest.FUNCTION_GET_POI_LIST);
     }
 
     @After

@@ -26,9 +26,6 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.R;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.TestServer;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.BaseActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.api.requests.BaseRequest;
-import dorbevio.turizmo.rinkodara.com.turizmogidas.api.requests.MultiRequest;
-import dorbevio.turizmo.rinkodara.com.turizmogidas.api.response_models.BaseResponse;
-import dorbevio.turizmo.rinkodara.com.turizmogidas.api.response_models.ErrorModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.servises.DataDownloadService;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.DbHelper;
 
@@ -224,24 +221,7 @@ public class RoutesTest {
     // ---- helpers
 
     private void loadData() throws Exception {
-        MultiRequest request = new MultiRequest();
-        request.setExecuteSave(true);
-        request.registerRequest(BaseRequest.FUNCTION_GET_GENERAL_DATA);
-        request.registerRequest(BaseRequest.FUNCTION_GET_ROUTE_LIST);
-        request.registerRequest(BaseRequest.FUNCTION_GET_POI_LIST);
-        boolean[] done = new boolean[1];
-        request.executeMultiRequest(new BaseRequest.onAPICallCallback() {
-            @Override
-            public void onSuccess(BaseResponse response) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure(ErrorModel error) {
-                throw new AssertionError(error.getHumanMessage());
-            }
-        });
-        TestServer.idleUntil(() -> done[0]);
+        TestServer.download(BaseRequest.FUNCTION_GET_GENERAL_DATA, BaseRequest.FUNCTION_GET_ROUTE_LIST, BaseRequest.FUNCTION_GET_POI_LIST);
         App.resetPermanentDataHolders();
     }
 
