@@ -190,7 +190,7 @@ public class GameModel {
      * they are not already held. Null entries, where a photo or task has no media, are removed
      * before returning.
      */
-    private List<MediaModel> getAllMedia(boolean cached) {
+    public List<MediaModel> getAllMedia(boolean cached) {
         List<MediaModel> items = new ArrayList<>();
         items.add(this.getPhotoMedia());
         for (GameQuestionModel task : this.getTasks()) {

@@ -16,7 +16,6 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.GameModel;
-import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.GameQuestionModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.MediaModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.R;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Views.FloatingDownloadProgressButton;
@@ -26,10 +25,6 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.fragment_dialogs.DownloadDial
 import dorbevio.turizmo.rinkodara.com.turizmogidas.fragment_dialogs.NoInternetDialog;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.servises.DataDownloadService;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.Utils;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 /**
  * One game, from the GameModel.GAME_ID extra: its photo, description, duration, distance and
@@ -185,26 +180,13 @@ public class GameDetailActivity extends BaseActivity {
                 }
             } else {
                 if (mediaCount == 0) {
-                    mediaCount = countGameMedia();
+                    mediaCount = game.getAllMedia(true).size();
                 }
                 int finished = intent.getIntExtra(DataDownloadService.BUNDLE_PROGRESS, 0);
                 downloadButton.setDownloadProgress(finished * 100 / Math.max(mediaCount, 1));
             }
         }
     };
-
-    /**
-     * The same files GameModel.cache downloads: the game's photo and each task's media.
-     */
-    private int countGameMedia() {
-        List<MediaModel> items = new ArrayList<>();
-        items.add(game.getPhotoMedia());
-        for (GameQuestionModel task : game.getTasks()) {
-            items.addAll(task.getAllMedia());
-        }
-        items.removeAll(Collections.singleton(null));
-        return items.size();
-    }
 
     private void startQuiz() {
         Log.d(TAG, "startQuiz()");
