@@ -8,8 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.FacebookSdk;
-
 import dorbevio.turizmo.rinkodara.com.turizmogidas.App;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.InternetState;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.PoiModel2;
@@ -120,7 +118,7 @@ public class ThumbHelper {
         Log.d(TAG, "thumbClickLIstener onHover()");
 
         if(!InternetState.isNetworkAvailable(App.getAppContext())) {
-            Toast.makeText(FacebookSdk.getApplicationContext(), App.getAppContext().getString(R.string.error_check_internet_connection), Toast.LENGTH_SHORT).show();
+            Toast.makeText(App.getAppContext(), App.getAppContext().getString(R.string.error_check_internet_connection), Toast.LENGTH_SHORT).show();
             return;
         }
 
