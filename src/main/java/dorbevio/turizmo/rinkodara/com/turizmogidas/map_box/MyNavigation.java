@@ -131,8 +131,11 @@ public class MyNavigation {
                     : ALERT_TIME_INTERVAL_MAX;
 
         listener.onOutOfTrack(second);
-        if (alertTimeSpan() >= nextAlertInterval) listener.onOutOfTrackRepeated();
-        alertTimeCount++;
+        if (alertTimeSpan() >= nextAlertInterval) {
+            lastAlertTime = System.currentTimeMillis();
+            alertTimeCount++;
+            listener.onOutOfTrackRepeated();
+        }
     }
 
     // reset all counters when user is back on track
@@ -143,9 +146,7 @@ public class MyNavigation {
 
     // return count of seconds since last alertCall
     private long alertTimeSpan() {
-        long x = (System.currentTimeMillis() - lastAlertTime) / 1000;
-        lastAlertTime = System.currentTimeMillis();
-        return x;
+        return (System.currentTimeMillis() - lastAlertTime) / 1000;
     }
 
     // returns count of metres from user location to nearest point of track or -1 if there is no track

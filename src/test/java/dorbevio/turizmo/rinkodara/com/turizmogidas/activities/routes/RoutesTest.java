@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -37,12 +39,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -123,10 +128,22 @@ public class RoutesTest {
     }
 
     @Test
-    public void thumbVoteUpdatesTheRate() {
+    public void thumbVoteUpdatesTheRateAndOfflineSendsNothing() {
         api.answer("pushThumbRate", "{\"thumb_rate\":4}");
         BaseActivity activity = openRouteDetail();
+        TestServer.idleUntil(() -> "+3".equals(text(activity, R.id.rate)));
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        network.setActiveNetworkInfo(null);
+        int requests = api.getRequestCount();
 
+        activity.findViewById(R.id.like_img).performClick();
+        assertEquals(app.getString(R.string.error_check_internet_connection), ShadowToast.getTextOfLatestToast());
+        assertEquals(requests, api.getRequestCount());
+        assertEquals("+3", text(activity, R.id.rate));
+
+        network.setActiveNetworkInfo(online);
         activity.findViewById(R.id.like_img).performClick();
         TestServer.idleUntil(() -> "+4".equals(text(activity, R.id.rate)));
 
@@ -175,6 +192,7 @@ public class RoutesTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "dorbevio.turizmo.rinkodara.com.turizmogidas.map_box") // its clock follows the looper's
     public void mapShowsThePoiMarkersAndTrackAndAlertsOffTrack() throws Exception {
         BaseActivity detail = openRouteDetail();
         menu(detail, R.id.menu_map);
@@ -194,6 +212,15 @@ public class RoutesTest {
         assertTrue(text(activity, R.id.alert_label).startsWith("You are off the route by"));
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
         assertTrue(shadowOf(vibrator).isVibrating());
+
+        // Still off the track, a fix every 5 s: the alert repeats 15, 15 and 30 s after the one before.
+        List<Integer> alerts = new ArrayList<>();
+        for (int second = 5; second <= 60; second += 5) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            deliverFix(activity, 55.300, 25.500);
+            if (shadowOf(vibrator).isVibrating()) alerts.add(second);
+        }
+        assertEquals(Arrays.asList(15, 30, 60), alerts);
 
         deliverFix(activity, 55.2312, 25.4212);
         assertEquals("Museum", text(activity, R.id.poi_name));
