@@ -52,6 +52,7 @@ public class TestVideoActivity extends BaseActivity implements
         if(!model.loadData()) {
             Toast.makeText(TestVideoActivity.this, R.string.error_object_not_found, Toast.LENGTH_LONG).show();
             onBackPressed();
+            return;
         }
 
         Log.d(TAG, "Is cached? " + model.isCached());

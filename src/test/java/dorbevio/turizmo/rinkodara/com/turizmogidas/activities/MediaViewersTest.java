@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,5 +147,15 @@ public class MediaViewersTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
         assertEquals(5000, player.getCurrentPosition(), 50);
         assertEquals(Player.STATE_READY, player.getPlaybackState());
+    }
+
+    @Test
+    public void videoViewScreenBacksOutOfAMissingVideo() {
+        ActivityController<TestVideoActivity> screen = Robolectric.buildActivity(TestVideoActivity.class,
+                TestVideoActivity.newInstance(App.getAppContext(), 999));
+        shadowOf(screen.get()).setIsTaskRoot(false);
+        screen.setup();
+        assertTrue(screen.get().isFinishing());
+        assertEquals(App.getAppContext().getString(R.string.error_object_not_found), ShadowToast.getTextOfLatestToast());
     }
 }
