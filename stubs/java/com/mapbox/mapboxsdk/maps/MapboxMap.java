@@ -1,6 +1,9 @@
 // Stand-in for the Mapbox MapboxMap (the SDK's map needs native libraries that cannot load on the JVM).
-// It keeps markers, polylines and the camera in memory; performMarkerClick plays a tap on a marker.
+// It keeps markers, polylines and the camera in memory and draws the markers' icons; performMarkerClick plays a tap on a marker.
 package com.mapbox.mapboxsdk.maps;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
 import com.mapbox.mapboxsdk.annotations.Marker;
 import com.mapbox.mapboxsdk.annotations.MarkerOptions;
@@ -38,11 +41,13 @@ public final class MapboxMap {
     public Marker addMarker(MarkerOptions markerOptions) {
         Marker marker = markerOptions.getMarker();
         markers.add(marker);
+        mapView.invalidate();
         return marker;
     }
 
     public void removeMarker(Marker marker) {
         markers.remove(marker);
+        mapView.invalidate();
     }
 
     public List<Marker> getMarkers() {
@@ -62,10 +67,12 @@ public final class MapboxMap {
     public void clear() {
         markers.clear();
         polylines.clear();
+        mapView.invalidate();
     }
 
     public void moveCamera(CameraUpdate update) {
         cameraPosition = update.getCameraPosition(this);
+        mapView.invalidate();
     }
 
     /**
@@ -95,6 +102,22 @@ public final class MapboxMap {
         double spanY = mercatorY(bounds.getLatSouth()) - mercatorY(bounds.getLatNorth());
         double zoom = Math.min(Math.log(width / (TILE_SIZE * spanX)), Math.log(height / (TILE_SIZE * spanY))) / Math.log(2);
         return new CameraPosition(bounds.getCenter(), Math.max(0, Math.min(MAXIMUM_ZOOM, zoom)));
+    }
+
+    /**
+     * Each marker's icon, its bottom centre on the marker's point, on the Web Mercator projection
+     * around the camera's target.
+     */
+    void drawMarkers(Canvas canvas) {
+        double scale = TILE_SIZE * Math.pow(2, cameraPosition.zoom) * mapView.getResources().getDisplayMetrics().density;
+        LatLng target = cameraPosition.target;
+        for (Marker marker : markers) {
+            Bitmap icon = marker.getIcon() == null ? null : marker.getIcon().getBitmap();
+            if (icon == null) continue;
+            double x = mapView.getWidth() / 2.0 + (marker.getPosition().getLongitude() - target.getLongitude()) / 360.0 * scale;
+            double y = mapView.getHeight() / 2.0 + (mercatorY(marker.getPosition().getLatitude()) - mercatorY(target.getLatitude())) * scale;
+            canvas.drawBitmap(icon, (float) x - icon.getWidth() / 2f, (float) y - icon.getHeight(), null);
+        }
     }
 
     // 0 at the north edge of the projection, 1 at the south edge.
