@@ -262,6 +262,8 @@ public abstract class BaseAudioFragment extends Fragment {
         public void onClick(View v){
             Log.d(TAG, "onClickAudioPauseListener -> onCLICK");
 
+            // Does nothing until the service is connected, and with no audio loaded it never is.
+            if (audioService == null) return;
             // The toggle follows the service's actual playing state, not the icon shown.
             if (audioService.isPlaying()){
                 Log.d(TAG, "was isPlaying=true, now making it to Pause");
@@ -288,7 +290,8 @@ public abstract class BaseAudioFragment extends Fragment {
             Log.d(TAG, "OnSeekBarChangeListener -> onStopTrackingTouch()");
 
             // Playback seeks only when the user releases the thumb. Dragging alone does not move
-            // playback.
+            // playback, and nothing seeks before the service is connected.
+            if (audioService == null) return;
             audioService.jumpTo(seekBar.getProgress());
             updateAudioSheetInfo(seekBar.getProgress());
         }

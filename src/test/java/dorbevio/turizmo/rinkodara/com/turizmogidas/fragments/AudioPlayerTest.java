@@ -115,6 +115,19 @@ public class AudioPlayerTest {
         assertEquals(0, seekBar.getProgress());
     }
 
+    /** A tap on play and a released seek bar before the service connects do nothing; the player then opens as usual. */
+    @Test
+    public void playAndSeekBeforeTheServiceConnectsAreIgnored() {
+        host.loadAudioPlayer(new RouteModel(1).getAudioMedia().getMediaId(), false);
+        host.getSupportFragmentManager().executePendingTransactions();
+        SeekBar seekBar = host.findViewById(R.id.audio_player);
+        host.findViewById(R.id.play_pause_img).performClick();
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.play_circle, icon());
+        assertEquals("00:00 / 01:00", timeLabel());
+    }
+
     /** Two players opened in one turn (e.g. a POI detail and its map card): the first is replaced before it connects. */
     @Test
     public void playerOpenedRightAfterAnotherPlaysItsOwnFile() {
