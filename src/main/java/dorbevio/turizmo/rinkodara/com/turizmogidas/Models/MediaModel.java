@@ -114,9 +114,7 @@ public class MediaModel {
                 setExternalUrl(cursor.getString(0));
                 localFileName = cursor.getString(1);
                 isCached = cursor.getInt(2) > 0;
-                setCacheTimestamp(
-                        cursor.getInt(3)
-                );
+                cacheTimestamp = cursor.getLong(3);
                 setExtension(cursor.getString(4));
                 is360 = cursor.getInt(5) > 0;
 
@@ -569,7 +567,8 @@ public class MediaModel {
 
         }
 
-        Log.d(TAG, "getUri: " + this.uri.toString());
+        // Null when the row or its URL is missing.
+        Log.d(TAG, "getUri: " + this.uri);
         return this.uri;
     }
 

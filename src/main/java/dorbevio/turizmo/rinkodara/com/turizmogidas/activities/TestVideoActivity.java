@@ -56,7 +56,7 @@ public class TestVideoActivity extends BaseActivity implements
         }
 
         Log.d(TAG, "Is cached? " + model.isCached());
-        Log.d(TAG, "Setting URL: " + model.getUri().toString());
+        Log.d(TAG, "Setting URL: " + model.getUri());
 
         mVideoView.setVideoURI(model.getUri());
 

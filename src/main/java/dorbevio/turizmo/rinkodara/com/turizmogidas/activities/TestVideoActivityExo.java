@@ -36,7 +36,8 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.fragment_dialogs.NoInternetDi
 
 /**
  * ExoPlayer version of the test player: it loops the video, restores the position after recreation
- * and re-prepares on playback errors. The renderer callbacks are only used for logging.
+ * and pauses while out of sight. Playback errors close it, except a retry offered when offline. The
+ * renderer callbacks are only used for logging.
  */
 public class TestVideoActivityExo extends BaseActivity implements VideoRendererEventListener {
     private static final String TAG = "TestVideoActivityExo";
@@ -47,6 +48,7 @@ public class TestVideoActivityExo extends BaseActivity implements VideoRendererE
     private boolean haveStartPosition = false;
     private LoopingMediaSource loopingSource;
     private SimpleExoPlayer player;
+    private boolean playOnStart = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +77,7 @@ public class TestVideoActivityExo extends BaseActivity implements VideoRendererE
         }
 
         Log.d(TAG, "Is cached? " + videoMedia.isCached());
-        Log.d(TAG, "Video URL: " + videoMedia.getUri().toString());
+        Log.d(TAG, "Video URL: " + videoMedia.getUri());
 
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
@@ -142,8 +144,10 @@ public class TestVideoActivityExo extends BaseActivity implements VideoRendererE
                         killPlayerActivity();
                     }
                 } else {
-                    // Non-source errors re-prepare at once with the same source.
-                    startOrResumePlayer();
+                    // Non-source errors, such as an unsupported codec, come back on every prepare,
+                    // so they close the player like the source errors above.
+                    Toast.makeText(TestVideoActivityExo.this, R.string.error_error, Toast.LENGTH_LONG).show();
+                    killPlayerActivity();
                 }
             }
 
@@ -166,7 +170,8 @@ public class TestVideoActivityExo extends BaseActivity implements VideoRendererE
     }
 
     /**
-     * Prepares and starts the looping source. It is called on first load and again after errors.
+     * Prepares and starts the looping source. It is called on first load and again on the offline
+     * dialog's retry.
      */
     private void startOrResumePlayer() {
         Log.d(TAG, "startOrResumePlayer() at " + videoProgress);
@@ -231,12 +236,20 @@ public class TestVideoActivityExo extends BaseActivity implements VideoRendererE
     protected void onStop() {
         super.onStop();
         Log.v(TAG, "onStop()...");
+        // Out of sight the video pauses; onStart plays it on if it was playing.
+        if (player != null) {
+            playOnStart = player.getPlayWhenReady();
+            player.setPlayWhenReady(false);
+        }
     }
 
     @Override
     protected void onStart() {
         super.onStart();
         Log.v(TAG, "onStart()...");
+        if (playOnStart) {
+            player.setPlayWhenReady(true);
+        }
     }
 
     @Override

@@ -165,7 +165,7 @@ public class FileDownloader extends AsyncTask<FileDataModel, Integer, String> {
     super.onPreExecute();
     PowerManager pm = (PowerManager) App.getAppContext().getSystemService(Context.POWER_SERVICE);
     // A partial wake lock keeps the CPU running during the download; it is released in
-    // onPostExecute.
+    // onPostExecute, or in onCancelled when the task was cancelled.
     mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
     mWakeLock.acquire();
   }
@@ -175,6 +175,11 @@ public class FileDownloader extends AsyncTask<FileDataModel, Integer, String> {
     super.onProgressUpdate(progress);
 
 
+  }
+
+  @Override
+  protected void onCancelled(String result) {
+    mWakeLock.release();
   }
 
   @Override

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -21,12 +22,14 @@ import com.google.vr.sdk.widgets.pano.VrPanoramaView;
 
 import dorbevio.turizmo.rinkodara.com.turizmogidas.App;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.MediaTestData;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.FileDataModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.MediaModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.PoiModel2;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.R;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.TestServer;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.adapters.GalleryRecyclerViewAdapter;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.api.requests.BaseRequest;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.FileDownloader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -46,6 +50,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okio.Buffer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -147,6 +152,42 @@ public class MediaViewersTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
         assertEquals(5000, player.getCurrentPosition(), 50);
         assertEquals(Player.STATE_READY, player.getPlaybackState());
+    }
+
+    @Test
+    public void videoPausesOutOfSightAndPlaysOnOnReturn() {
+        ShadowMediaMetadataRetriever.addMetadata(MediaTestData.url("walk.mp4"), MediaMetadataRetriever.METADATA_KEY_DURATION, "20000");
+        ActivityController<TestVideoActivityExo> screen = Robolectric.buildActivity(TestVideoActivityExo.class,
+                TestVideoActivityExo.newInstance(App.getAppContext(), poi.getVideoMediaList().get(0).getMediaId())).setup();
+        SimpleExoPlayer player = (SimpleExoPlayer) ((PlayerView) screen.get().findViewById(R.id.player_view)).getPlayer();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        screen.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(player.getPlayWhenReady());
+        assertEquals(3000, player.getCurrentPosition(), 50);
+
+        screen.start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(5000, player.getCurrentPosition(), 50);
+    }
+
+    /** A media id with no row (e.g. removed since) has no Uri, and asking for it does not throw. */
+    @Test
+    public void mediaWithNoRowHasNoUri() {
+        assertNull(new MediaModel(999).getUri());
+    }
+
+    @Test
+    public void cancelledFileDownloadReleasesItsWakeLock() {
+        FileDataModel file = new FileDataModel();
+        file.setSourceURL(MediaTestData.url("pier.jpg"));
+        file.setFileName("pier.jpg");
+        FileDownloader download = new FileDownloader(null);
+        download.execute(file);
+        download.cancel(false);
+        TestServer.idleUntil(() -> download.getStatus() == AsyncTask.Status.FINISHED);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
