@@ -56,6 +56,16 @@ public class VrPanoramaView extends FrameLayout {
         yawAndPitchDegrees[1] = 0;
     }
 
+    /** No renderer here: pausing, resuming and shutting it down do nothing. */
+    public void pauseRendering() {
+    }
+
+    public void resumeRendering() {
+    }
+
+    public void shutdown() {
+    }
+
     @Override
     public boolean performClick() {
         super.performClick();

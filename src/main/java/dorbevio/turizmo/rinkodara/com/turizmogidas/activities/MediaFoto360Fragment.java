@@ -90,12 +90,12 @@ public class MediaFoto360Fragment extends Fragment implements SensorEventListene
     {
         Log.d(TAG, "loadPhotoSphere()");
         // The bitmap is prepared asynchronously; a null bitmap is ignored without a message and
-        // leaves the panorama empty.
+        // leaves the panorama empty, and one that arrives after the view is gone is dropped.
         mediaModel.prepareBitmap(new MediaModel.OnBitmapPreparedListener() {
             @Override
             public void onPrepared(Bitmap image)
             {
-                if (image != null)
+                if (image != null && mVRPanoramaView != null)
                 {
                     Log.d(TAG, "onPrepared()");
                     VrPanoramaView.Options options = new VrPanoramaView.Options();
@@ -137,6 +137,29 @@ public class MediaFoto360Fragment extends Fragment implements SensorEventListene
                     Toast.makeText(getContext(), R.string.error_error, Toast.LENGTH_LONG).show();
             }
         });
+    }
+
+    // mVRPanoramaView is null when the media could not be loaded, and after its view is destroyed.
+    @Override
+    public void onPause()
+    {
+        if (mVRPanoramaView != null) mVRPanoramaView.pauseRendering();
+        super.onPause();
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        if (mVRPanoramaView != null) mVRPanoramaView.resumeRendering();
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        if (mVRPanoramaView != null) mVRPanoramaView.shutdown();
+        mVRPanoramaView = null;
+        super.onDestroyView();
     }
 
     /**

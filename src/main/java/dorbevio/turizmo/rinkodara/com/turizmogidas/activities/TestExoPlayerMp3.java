@@ -38,8 +38,14 @@ public class TestExoPlayerMp3 extends Activity {
         super.onCreate(savedInstanceState);
         Log.d(TAG, "onCreate()");
 
-        // The player is created but never released in this class.
+        // The player is released in onDestroy.
         prepareExoPlayerFromURL(Uri.parse("https://audio.example/data/property_files/lt1_002.mp3"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        exoPlayer.release();
     }
 
     private void prepareExoPlayerFromURL(Uri uri) {
