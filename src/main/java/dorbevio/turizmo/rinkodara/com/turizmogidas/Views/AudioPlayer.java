@@ -160,6 +160,7 @@ public class AudioPlayer extends AppCompatSeekBar {
                         // seekTo reads it.
                         super.onTouchEvent(event);
                         listener.seekTo(getProgress(), thumbAudioPlayerIsPlaying);
+                        return true;
                     }
                 }
                 break;

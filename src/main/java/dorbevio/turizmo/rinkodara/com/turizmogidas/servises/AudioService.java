@@ -7,6 +7,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -162,8 +163,8 @@ public class AudioService extends Service {
     public void jumpTo(int position) {
         long duration = exoPlayer.getDuration();
         // Clamped to 0..duration in milliseconds; for example, 90000 with a 60000 ms file seeks to
-        // 60000.
-        long newPositionInRealTime = Math.min(Math.max(0, position), duration);
+        // 60000. Before the duration is known only the lower bound applies.
+        long newPositionInRealTime = duration == C.TIME_UNSET ? Math.max(0, position) : Math.min(Math.max(0, position), duration);
         exoPlayer.seekTo(newPositionInRealTime);
     }
 
