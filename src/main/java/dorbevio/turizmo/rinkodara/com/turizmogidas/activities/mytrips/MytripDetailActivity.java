@@ -91,8 +91,8 @@ public class MytripDetailActivity extends AppCompatActivity implements OnStartDr
         // made from elsewhere.
         firestoreListener = tripFireDocRef.addSnapshotListener((documentSnapshot, e) -> {
             // A missing document after a successful load means it was deleted elsewhere. Before
-            // any load it means the ID never matched. Both cases show a toast and open the list
-            // screen.
+            // any load it means the ID never matched. Both cases show a toast, open the list
+            // screen and close this one.
             if (e != null || documentSnapshot == null || !documentSnapshot.exists()) {
                 Log.w(TAG, "Failed loading POI firestore document.", e);
                 int toastID = R.string.mytrips_trip_not_found;
@@ -100,6 +100,7 @@ public class MytripDetailActivity extends AppCompatActivity implements OnStartDr
                 Toast.makeText(getApplicationContext(), toastID, Toast.LENGTH_SHORT).show();
                 Intent i = new Intent(getApplicationContext(), MytripListActivity.class);
                 startActivity(i);
+                finish();
             } else {
                 Log.d(TAG, "Atnaujinta Trip info iš Firestore: " + documentSnapshot.getData());
                 // Each snapshot replaces trip with a new object and sets its reference from the
@@ -123,6 +124,8 @@ public class MytripDetailActivity extends AppCompatActivity implements OnStartDr
         xmlNameEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // No trip before the first snapshot or when it was not found; nothing to rename.
+                if (trip == null) return;
                 MytripsEditNameDialog dialog = MytripsEditNameDialog.newInstance(nameEditCallback, trip.getName());
                 dialog.show(getFragmentManager(), "EditTripName");
             }
@@ -149,6 +152,14 @@ public class MytripDetailActivity extends AppCompatActivity implements OnStartDr
     protected void onStop() {
         super.onStop();
         Log.d(TAG, "onStop()");
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving by back or up also stops the snapshot listener; the delete path removed it
+        // already.
+        firestoreListener.remove();
+        super.onDestroy();
     }
 
     @Override
