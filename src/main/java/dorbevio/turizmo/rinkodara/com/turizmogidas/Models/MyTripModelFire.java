@@ -62,12 +62,13 @@ public class MyTripModelFire {
     }
 
     /**
-     * Changes the local ids, then pushes the whole pois field. The cached poiList is not rebuilt,
-     * so getPoiList keeps the old entries.
+     * Changes the local ids, then pushes the whole pois field. The cached poiList is dropped, so
+     * getPoiList rebuilds it from the new ids.
      */
     public void removePoi(int poiID) {
         Log.d(TAG, "removePoi " + poiID);
         Utils.removeIntegerFromList(poiID, this.pois);
+        poiList = null;
         synchPoiList();
     }
 
@@ -77,6 +78,7 @@ public class MyTripModelFire {
     public void addPoi(int poiID) {
         Log.d(TAG, "addPoi " + poiID);
         this.pois.add(poiID);
+        poiList = null;
         synchPoiList();
     }
 
@@ -145,11 +147,12 @@ public class MyTripModelFire {
 
     /**
      * An int argument picks List.remove(int index), not removal by value. Nothing is sent to
-     * Firestore until save().
+     * Firestore until save(). The cached poiList is dropped with it.
      */
     public void removePoiByPosition(int position) {
         Log.d(TAG, "removePoiByPosition()");
         this.pois.remove(position);
+        poiList = null;
     }
 
     public void save() {

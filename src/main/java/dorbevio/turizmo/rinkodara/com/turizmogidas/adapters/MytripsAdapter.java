@@ -92,7 +92,9 @@ public class MytripsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public void onClick(View view) {
                     // The id is looked up at click time, so it matches the row's current position
-                    // even after updateData.
+                    // even after updateData. Until the next layout gives the row a position, the
+                    // tap is ignored.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     String tripId = dataList.get(getAdapterPosition()).getId();
 
                     Log.d(TAG, "onHover() id: " + tripId);

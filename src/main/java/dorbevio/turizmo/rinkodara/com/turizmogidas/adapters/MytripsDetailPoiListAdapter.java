@@ -87,8 +87,7 @@ public class MytripsDetailPoiListAdapter extends RecyclerView.Adapter<RecyclerVi
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Log.d(TAG, "onBindViewHolder(). position: " + position);
-        // getItemCount counts ids, but this guard uses getPoiCount. With 5 ids and 4 POIs,
-        // position 4 returns without binding.
+        // getItemCount and getPoiCount both count ids, and getPoiList holds one POI per id.
         if (position > trip.getPoiCount() - 1) {
             Log.d(TAG, "ERROR: no such position: " + position);
             return;
@@ -156,6 +155,8 @@ public class MytripsDetailPoiListAdapter extends RecyclerView.Adapter<RecyclerVi
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // A row without a position yet (right after updateData) ignores the tap.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     Integer poiId = trip.getPoiList().get(getAdapterPosition()).getId();
 
                     context.startActivity(PoisnewDetailActivity.newInstance(context, poiId));
@@ -170,6 +171,7 @@ public class MytripsDetailPoiListAdapter extends RecyclerView.Adapter<RecyclerVi
                 @Override
                 public void onClick(View view) {
                     // Removes the POI and saves the trip.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     trip.removePoiByPosition(getAdapterPosition());
                     trip.save();
                     Toast.makeText(context, context.getString(R.string.mytrips_trip_updated), Toast.LENGTH_SHORT).show();

@@ -61,6 +61,7 @@ public class TravelSelectDialogAdapter extends RecyclerView.Adapter<RecyclerView
             tripName = itemView.findViewById(R.id.trip_name);
 
             itemView.setOnClickListener(view -> {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 MyTripModelFire trip = dataList.get(getAdapterPosition());
                 // addPoi does not check for duplicates, so the POI is added only when missing.
                 boolean inTrip = trip.isPoiInTrip(poiId);

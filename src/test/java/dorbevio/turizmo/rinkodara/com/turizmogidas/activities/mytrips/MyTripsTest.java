@@ -15,6 +15,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 
 import dorbevio.turizmo.rinkodara.com.turizmogidas.App;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.ItemTouchHelperAdapter;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.MyTripModelFire;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.R;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.TestServer;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.LoginActivity;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +41,7 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +79,10 @@ public class MyTripsTest {
         submitName(list, "CreateNewTravelDialogFragment", "Lakes");
         assertEquals("Lakes", text(trips, 0, R.id.route_name));
 
+        View lakes = row(trips, 0);
+        trips.getAdapter().notifyDataSetChanged();
+        lakes.performClick(); // before the next layout gives the row a position: ignored
+        assertNull(shadowOf(list).getNextStartedActivity());
         row(trips, 0).performClick();
         MytripDetailActivity detail = Robolectric.buildActivity(MytripDetailActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
@@ -116,6 +123,37 @@ public class MyTripsTest {
     }
 
     @Test
+    public void tripPoiListFollowsItsIds() {
+        MyTripModelFire trip = new MyTripModelFire();
+        trip.addPoi(101);
+        assertEquals(1, trip.getPoiList().size());
+        trip.addPoi(102);
+        assertEquals(102, (int) trip.getPoiBySequence(1).getId());
+        trip.removePoi(101);
+        assertEquals(102, (int) trip.getPoiBySequence(0).getId());
+        trip.removePoiByPosition(0);
+        assertEquals(0, trip.getPoiList().size());
+    }
+
+    @Test
+    public void detailClosesForAMissingTripAndStopsListeningOnceLeft() {
+        seed("{\"users/7/trips\":{\"t1\":{\"name\":\"Lakes\",\"privacy\":\"private\",\"pois\":[101]}}}");
+        App.user.saveUserProfile(7, "session", "google", "", "Ona", "ona@example.com", "token");
+        MytripDetailActivity missing = Robolectric.buildActivity(MytripDetailActivity.class, detailIntent("t2")).setup().get();
+        missing.findViewById(R.id.edit).performClick(); // no trip to rename
+        idle();
+        assertTrue(missing.isFinishing());
+        shadowOf(missing).getNextStartedActivity(); // the list screen
+
+        ActivityController<MytripDetailActivity> left = Robolectric.buildActivity(MytripDetailActivity.class, detailIntent("t1")).setup();
+        idle();
+        left.pause().stop().destroy();
+        App.user.getFireTripsRef().document("t1").delete();
+        idle();
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void pushSendsTheUsersTrips() throws Exception {
         seed("{\"users/7/trips\":{\"t1\":{\"name\":\"Lakes\",\"privacy\":\"private\",\"pois\":[101,102]}}}");
         App.user.saveUserProfile(7, "session", "google", "", "Ona", "ona@example.com", "token");
@@ -149,6 +187,10 @@ public class MyTripsTest {
 
     private static void seed(String json) {
         FirebaseFirestore.loadSeed(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private static Intent detailIntent(String tripId) {
+        return new Intent(App.getAppContext(), MytripDetailActivity.class).putExtra(MytripListActivity.INT_TRIP_ID, tripId);
     }
 
     private static void idle() {
