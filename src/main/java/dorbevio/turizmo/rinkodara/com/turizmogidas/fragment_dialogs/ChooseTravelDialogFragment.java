@@ -165,12 +165,12 @@ public class ChooseTravelDialogFragment extends DialogFragment {
 
 
     @Override
-    public void onStop() {
-        Log.d(TAG, "onStop");
-        // This removes the listener registered in onCreateView so updates stop once the dialog is
-        // no longer visible.
+    public void onDestroyView() {
+        Log.d(TAG, "onDestroyView");
+        // This removes the listener registered in onCreateView with the view it fills, so a
+        // dialog that only went to the background keeps its updates.
         firestoreListener.remove();
-        super.onStop();
+        super.onDestroyView();
     }
 
     /**

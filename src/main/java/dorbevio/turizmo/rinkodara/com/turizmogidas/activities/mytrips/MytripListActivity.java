@@ -103,7 +103,7 @@ public class MytripListActivity extends AppCompatActivity {
             Toast.makeText(this, R.string.mytrips_login_to_use_mytrips, Toast.LENGTH_LONG).show();
             Intent i = new Intent(getApplicationContext(), HomeActivity.class);
             startActivity(i);
-
+            finish();
         }
 
     }
