@@ -183,8 +183,8 @@ public class PoisnewListFragment extends TourismFragment {
         }
         if(FlavorConfig.POIS_TAB_THUMB_RATE) {
             mPagerAdapter.addFragment(
-                    PoisnewListTabFragment.newInstance(mBaseActivity.getIntent(), PoisnewListTabFragment.POIS_TAB_TRIPADVISOR),
-                    getString(R.string.pois_tab_tripadvisor));
+                    PoisnewListTabFragment.newInstance(mBaseActivity.getIntent(), PoisnewListTabFragment.POIS_TAB_THUMB_RATE),
+                    getString(R.string.pois_tab_thumb_rate));
         }
         if(FlavorConfig.POIS_TAB_AZ) {
             mPagerAdapter.addFragment(

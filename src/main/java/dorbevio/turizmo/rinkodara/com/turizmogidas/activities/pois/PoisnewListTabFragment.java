@@ -68,7 +68,8 @@ public class PoisnewListTabFragment extends TourismFragment {
 
     private void setObservers() {
         // ViewModel change observers
-        viewModel.getFilteredPoiList().observe(getActivity(), poiModels -> {
+        // Tied to this view, so a recreated view leaves no observer behind.
+        viewModel.getFilteredPoiList().observe(getViewLifecycleOwner(), poiModels -> {
             Log.d(TAG, "getFilteredPoiList().observe()");
             // Empty list label
             if(poiModels.size() == 0) {

@@ -86,7 +86,9 @@ public class PoiListRecyclerAdapter extends RecyclerView.Adapter<PoiListRecycler
             view.setOnClickListener(clickedView -> {
                 Log.d(TAG, "Paspaustas adapteris: " + getAdapterPosition());
                 // The id is read at click time from the holder's current position, so it stays
-                // right after recycling.
+                // right after recycling. Until the next layout gives the card a position, the tap
+                // is ignored.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 Integer id = pois.get(getAdapterPosition()).getId();
                 viewModel.setActivePoi( id );
             });
@@ -106,9 +108,11 @@ public class PoiListRecyclerAdapter extends RecyclerView.Adapter<PoiListRecycler
                     .placeholder(R.drawable.no_photo)
                     .into(xmlPoliFoto);
 
-            // -1 marks an unknown distance. In that case the distance text is not set.
+            // -1 marks an unknown distance. In that case the distance text is cleared.
             if (model.getDistanceToUser() != -1) {
                 xmlDistanceToUser.setText( Html.fromHtml( prettyDist.get( model.getDistanceToUser() ) ) );
+            } else {
+                xmlDistanceToUser.setText("");
             }
             // POI names are rendered as HTML.
             xmlPoiName.setText( Html.fromHtml( model.getName() ) );
