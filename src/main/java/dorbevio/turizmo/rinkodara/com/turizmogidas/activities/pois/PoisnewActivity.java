@@ -71,9 +71,9 @@ public class PoisnewActivity extends BaseActivity {
             //fragment will be restored
         }
 
-        if (isDualPane) {
+        if (isDualPane && fm.findFragmentById(R.id.mapFrame) == null) {
             // The map fragment is built from the activity intent, which now carries the dualPane
-            // flag.
+            // flag. A map fragment restored from saved state is kept instead.
             Fragment fragMapTmp = PoisnewMapFragment.newInstance(getIntent());
             fm.beginTransaction().add(R.id.mapFrame, fragMapTmp)
                     .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();

@@ -40,7 +40,8 @@ public class PoisnewMapActivity extends BaseActivity {
         viewModel = ViewModelProviders.of(this).get(PoisViewModel.class);
 
 
-        // Launch Map Fragment
+        // Launch Map Fragment, unless one was restored from saved state
+        if (savedInstanceState != null) return;
         PoisnewMapFragment pnmf = new PoisnewMapFragment();
         pnmf.setArguments(extras);
         getSupportFragmentManager().beginTransaction().add(android.R.id.content, pnmf).commit();

@@ -142,8 +142,9 @@ public class PoisnewMapFragment extends BaseMapFragment {
         // Skips an id that already has a marker, so each POI gets one marker at most.
         if(poiCategoryMarkerList.get(id)!=null) return;
 
-        // Icon state depends on whether an active POI exists
-        int iconInt = viewModel.getActivePoi().getValue() != null ? 1 : 0;
+        // Only the active POI's marker gets the highlighted icon
+        PoiModel2 activePoi = viewModel.getActivePoi().getValue();
+        int iconInt = activePoi != null && id.equals(activePoi.getId()) ? 1 : 0;
         IconManager.MyIcon myIcon = mIconManager.getPoiCategoryMyIcon(model.getCatId());
 
         // A category without an icon gets no marker, and loadSinglePoiToMap then returns without

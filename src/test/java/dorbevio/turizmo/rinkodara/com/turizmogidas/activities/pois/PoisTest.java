@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Looper;
+import android.arch.lifecycle.ViewModelProviders;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -26,9 +29,11 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.R;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.TestServer;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.BaseActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois.Models.PoisnewFilter;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois.ViewModels.PoisViewModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.api.requests.BaseRequest;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.fragments.DefaultAudioFragment;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.servises.AudioService;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.FlavorConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +53,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +104,9 @@ public class PoisTest {
         PoisnewActivity activity = openPoiType();
         RecyclerView list = activity.findViewById(R.id.objects_recycler_view);
         assertEquals("[Church, Lake Shore, Town Museum]", names(list).toString());
+        list.getAdapter().notifyDataSetChanged();
+        list.getChildAt(0).performClick(); // before the next layout gives the card a position: ignored
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         ((SearchView) toolbar.getMenu().findItem(R.id.menu_search).getActionView()).setQuery("lake", false);
@@ -128,6 +137,49 @@ public class PoisTest {
                 .findViewById(R.id.objects_recycler_view);
         assertEquals("[Lake Shore, Church, Town Museum]", names(nearest).toString());
         assertEquals("100 m", ((TextView) nearest.getChildAt(0).findViewById(R.id.distance_to_user)).getText().toString());
+    }
+
+    @Test
+    public void thumbRateTabIsAddedWithItsOwnTitleAndARecreatedTabIsUpdatedOnce() {
+        FlavorConfig.POIS_TAB_THUMB_RATE = true;
+        PoisnewActivity activity;
+        try {
+            activity = openPoiType();
+        } finally {
+            FlavorConfig.POIS_TAB_THUMB_RATE = false;
+        }
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        PoisnewListFragment.PoilistPagerAdapter2 tabs = (PoisnewListFragment.PoilistPagerAdapter2) pager.getAdapter();
+        assertEquals("Top rated", tabs.getPageTitle(0));
+        assertEquals(PoisnewListTabFragment.POIS_TAB_THUMB_RATE, tabs.getItem(0).getArguments().getInt(PoisnewListTabFragment.BUNDLE_TAB_TYPE));
+
+        Fragment tab = tabs.getItem(0);
+        FragmentManager fm = tab.getFragmentManager();
+        fm.beginTransaction().detach(tab).commitNow();
+        fm.beginTransaction().attach(tab).commitNow();
+        int[] updates = new int[1];
+        ((RecyclerView) tab.getView().findViewById(R.id.objects_recycler_view)).getAdapter()
+                .registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                    @Override
+                    public void onChanged() {
+                        updates[0]++;
+                    }
+                });
+        ViewModelProviders.of(activity).get(PoisViewModel.class).getFilter().setFilterText("lake");
+        idle();
+        assertEquals(1, updates[0]); // once, not once more for the view before
+    }
+
+    @Test
+    public void recreatedMapScreenHoldsOneMap() {
+        ActivityController<PoisnewMapActivity> controller = Robolectric.buildActivity(PoisnewMapActivity.class).setup();
+        controller.recreate();
+        idle();
+        int maps = 0;
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PoisnewMapFragment) maps++;
+        }
+        assertEquals(1, maps);
     }
 
     @Test
