@@ -262,9 +262,10 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode){
             // Re-entering onArMenuClicked repeats the sensor and permission checks, so the AR
-            // screen opens only once the camera permission is held.
+            // screen opens only once the camera permission is held. A refusal is not asked again.
             case CAMERA_PERMISSION:
-                onArMenuClicked(null);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                    onArMenuClicked(null);
                 break;
             default:
                 break;
@@ -287,7 +288,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 // Returns here and resumes in onRequestPermissionsResult, which calls this method
-                // again with the same request code.
+                // again once the permission is granted.
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, CAMERA_PERMISSION);
                 return;
             }

@@ -43,6 +43,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +121,19 @@ public class ARLocationMarkersActivityTest {
 
         assertTrue(shadowOf(camera).isReleased());
         assertFalse(shadowOf(sensors).hasListener(controller.get()));
+    }
+
+    @Test
+    public void refusingTheCameraOnHomeNeitherAsksAgainNorOpensTheScreen() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.onArMenuClicked(null);
+        shadowOf(home).clearNextStartedActivities();
+
+        home.onRequestPermissionsResult(shadowOf(home).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+
+        // Neither a new permission request nor the AR screen is started
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     /** Home's AR handler asks for the camera, and once granted opens the AR screen. */
