@@ -18,6 +18,7 @@ public class SplashScreenActivity extends BaseActivity {
      * The delay is in milliseconds: 4000 is 4 seconds.
      */
     private static final int SPLASH_SCREEN_TIME = 4000;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,13 +34,19 @@ public class SplashScreenActivity extends BaseActivity {
         Log.d(TAG, "onResume()");
 
         Log.d(TAG, "Initiate splash screen");
-        // The layout is set and the launch is posted in onResume. Every resume therefore posts
-        // another delayed launch of the next screen.
+        // The layout is set and the launch is posted in onResume; onPause drops a launch still
+        // pending, so each return to the splash waits the full time once.
         setContentView(R.layout.splash_act);
 
         final SplashScreenActivity activity = this;
         // Create handler and launch next activity after some time, so user can see splash screen
-        new Handler().postDelayed(() -> activity.launchNextActivity(), SPLASH_SCREEN_TIME);
+        handler.postDelayed(() -> activity.launchNextActivity(), SPLASH_SCREEN_TIME);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
