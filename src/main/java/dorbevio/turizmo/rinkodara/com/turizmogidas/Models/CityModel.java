@@ -28,10 +28,11 @@ public class CityModel
     private MediaModel	photoMedia		= null;
 
     /**
-     * The order here fixes the indices used in setLoadResults (0 id, 1 name, 2 thumb, 3 photo).
+     * The order here fixes the indices used in setLoadResults (0 id, 1 name, 2 thumb, 3 photo,
+     * 4 cached).
      */
     static String[] selectColumns = {DbHelper.cities_id,
-            DbHelper.cities_name, DbHelper.cities_thumb_res_id, DbHelper.cities_photo_res_id};
+            DbHelper.cities_name, DbHelper.cities_thumb_res_id, DbHelper.cities_photo_res_id, DbHelper.pois_is_cached};
 
     static String selectTables = DbHelper.T_CITIES;
 
@@ -111,6 +112,7 @@ public class CityModel
         this.setName(results.getString(1));
         this.setThumbResId(results.getInt(2));
         this.setPhotosResId(results.getInt(3));
+        this.isCached = results.getInt(4) > 0;
     }
 
     public void deleteCache()
@@ -124,10 +126,9 @@ public class CityModel
     public void cache()
     {
         Log.d(TAG, "Cache()");
-        // Both resource ids must be positive. A zero id makes its getter return null, and this
-        // call then throws before the flag is set.
-        this.getThumbMedia().cache();
-        this.getPhotoMedia().cache();
+        // A zero resource id means no media, so there is nothing of it to cache.
+        if (this.getThumbMedia() != null) this.getThumbMedia().cache();
+        if (this.getPhotoMedia() != null) this.getPhotoMedia().cache();
 
         this.isCached = true;
         this.save();

@@ -138,7 +138,7 @@ public class EventModel extends BaseFirebaseModel implements Comparable<EventMod
         }
 
         // Formatting uses the device default locale and time zone.
-        SimpleDateFormat df = new SimpleDateFormat(TIME_FORMAT, Locale.getDefault());
+        SimpleDateFormat df = new SimpleDateFormat(DATE_FORMAT, Locale.getDefault());
         return df.format(this.dateStart);
     }
 
@@ -146,7 +146,7 @@ public class EventModel extends BaseFirebaseModel implements Comparable<EventMod
     {
         if (this.dateStart == null) return "";
 
-        SimpleDateFormat df = new SimpleDateFormat(DATE_FORMAT, Locale.getDefault());
+        SimpleDateFormat df = new SimpleDateFormat(TIME_FORMAT, Locale.getDefault());
         return df.format(this.dateStart);
     }
 

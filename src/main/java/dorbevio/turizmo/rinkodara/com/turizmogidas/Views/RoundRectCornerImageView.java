@@ -39,10 +39,11 @@ public class RoundRectCornerImageView extends AppCompatImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Sized only on the first draw. A later size change keeps the first bounds.
+        // Created on the first draw and set to the current size on each draw.
         if (rect == null)
-            rect = new RectF(0, 0, this.getWidth(), this.getHeight());
-        // The path is rebuilt on each draw from the cached rect.
+            rect = new RectF();
+        rect.set(0, 0, this.getWidth(), this.getHeight());
+        // The path is rebuilt on each draw from the rect.
         path.reset();
         path.addRoundRect(rect, radius, radius, Path.Direction.CW);
         canvas.clipPath(path);

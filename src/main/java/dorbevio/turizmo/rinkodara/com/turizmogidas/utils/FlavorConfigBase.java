@@ -50,7 +50,7 @@ public class FlavorConfigBase {
   }
 
   public static String getAPIUrl() {
-    return "https://www.guide-portal.example/api/operation-request_v2/ ";
+    return "https://www.guide-portal.example/api/operation-request_v2/";
   }
 
 

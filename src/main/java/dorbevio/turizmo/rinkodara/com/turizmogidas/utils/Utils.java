@@ -183,7 +183,7 @@ public class Utils {
             uri = new Uri.Builder()
                     .scheme(uri1.getProtocol())
                     .authority(uri1.getAuthority())
-                    .appendPath(uri1.getPath())
+                    .encodedPath(uri1.getPath())
                     .build();
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -366,11 +366,11 @@ public class Utils {
 
     /**
      Check GPS provider state
-     @return true when the GPS provider is disabled
+     @return true when the GPS provider is enabled
      */
     public static boolean isGPSEnabled() {
         LocationManager lManag = (LocationManager) App.getAppContext().getSystemService(Context.LOCATION_SERVICE);
-        return !lManag.isProviderEnabled( LocationManager.GPS_PROVIDER);
+        return lManag.isProviderEnabled( LocationManager.GPS_PROVIDER);
     }
 
     /* If exact, return no decimal. Anything else return the full value.*/
@@ -734,8 +734,8 @@ public class Utils {
     public static String cleanHtmlString(String input, int restrictStringMaxLength) {
         if(isEmpty(input)) return "";
         String result = Html.fromHtml(input).toString();
-        // Any positive limit cuts to 11 characters, 9 kept plus "..", whatever its value.
-        if (restrictStringMaxLength > 0) result = restrictStringLength(result,11);
+        // A positive limit cuts to that many characters, e.g. 11 keeps 9 plus "..".
+        if (restrictStringMaxLength > 0) result = restrictStringLength(result,restrictStringMaxLength);
         return result;
     }
 

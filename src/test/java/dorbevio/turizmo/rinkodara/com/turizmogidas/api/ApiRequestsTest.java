@@ -2,21 +2,35 @@ package dorbevio.turizmo.rinkodara.com.turizmogidas.api;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.widget.ImageView;
 
 import dorbevio.turizmo.rinkodara.com.turizmogidas.App;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.CityModel;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.EventModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.TestServer;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.api.requests.BaseRequest;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.api.requests.MultiRequest;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.api.response_models.BaseResponse;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.api.response_models.ErrorModel;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.Views.RoundRectCornerImageView;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.DbHelper;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.Utils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -116,6 +130,47 @@ public class ApiRequestsTest {
         assertTrue(routesResult.succeeded);
         assertEquals(0, count(DbHelper.T_ROUTES));
         assertEquals(ErrorModel.API_OBJECT_NOT_FOUND, (int) poisResult.error.getErrorCode());
+    }
+
+    @Test
+    public void aCityWithoutMediaIsCachedAndReadBackAsCached() throws Exception {
+        server.answer("getGeneralAppData", TestServer.GENERAL_DATA);
+        TestServer.download(BaseRequest.FUNCTION_GET_GENERAL_DATA);
+
+        new CityModel(1).cache();
+
+        assertTrue(new CityModel(1).isCached());
+    }
+
+    @Test
+    public void eventDatesAndSharedUtilitiesGiveWhatTheirNamesSay() throws Exception {
+        EventModel event = new EventModel();
+        event.setDateStart(new GregorianCalendar(2024, Calendar.MAY, 3, 14, 30).getTime());
+        assertEquals("2024-05-03", event.getStartDate());
+        assertEquals("14:30", event.getStartTime());
+
+        shadowOf((LocationManager) App.getAppContext().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        assertTrue(Utils.isGPSEnabled());
+        assertEquals("Old town walk", Utils.cleanHtmlString("<b>Old town walk</b>", 20));
+        assertEquals("https://media.example/files/photos/1.jpg",
+                Utils.getUriFromUrl("https://media.example/files/photos/1.jpg").toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void roundedImageFollowsItsNewSize() {
+        RoundRectCornerImageView view = new RoundRectCornerImageView(App.getAppContext());
+        view.setScaleType(ImageView.ScaleType.FIT_XY);
+        view.setImageDrawable(new ColorDrawable(Color.RED));
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        view.layout(0, 0, 20, 20);
+        view.draw(new Canvas(bitmap));
+
+        view.layout(0, 0, 40, 40);
+        view.draw(new Canvas(bitmap));
+
+        assertEquals(Color.RED, bitmap.getPixel(30, 30));
     }
 
     private static int count(String table) {
