@@ -111,7 +111,8 @@ public class QRscannerActivity extends BaseActivity implements ZXingScannerView.
 
     /**
      * The scanner view pauses its preview after delivering a result. Scanning continues only after
-     * resumeCameraPreview, which is called from the retry dialog.
+     * resumeCameraPreview, which is called from the retry dialog and after an app code of unknown
+     * type.
      */
     @Override
     public void handleResult(Result rawResult) {
@@ -171,6 +172,9 @@ public class QRscannerActivity extends BaseActivity implements ZXingScannerView.
                 startActivity(PoisnewDetailActivity.newInstance(getApplicationContext(), mEntityId));
             } else if (mEntityType.equals(TYPE_ROUTE)) {
                 startActivity(RoutesnewActivity.newInstance(getApplicationContext(), "routeClick", mEntityId, -1));
+            } else {
+                // An unknown type opens nothing, so scanning goes on.
+                mScannerView.resumeCameraPreview(this);
             }
 
         } else {

@@ -92,8 +92,8 @@ public class DataDownloadService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         Log.d(TAG,"onHandleIntent()");
         if (intent == null || intent.getAction() == null) return;
-        // The id and action fields hold the current intent's values. The finish callbacks read
-        // these fields, not their own arguments.
+        // The id and action fields hold the current intent's values. The finish callbacks use
+        // their own ids, as a later intent changes these fields while a download still runs.
         id = intent.getIntExtra(BUNDLE_DOWNLOAD_ITEM_ID, -1);
         action = intent.getAction();
         // Registered before caching starts, so isDownloadRunning is true for the whole download.
@@ -129,6 +129,7 @@ public class DataDownloadService extends IntentService {
             // An unknown game is reported as a finished download with a code above 0, so receivers
             // and the toast show failure.
             broadCastFinishedTask(intent, 4);
+            runningActions.get(ACTION_GAME_CACHE).removeAll(Collections.singletonList(id));
             return;
         }
 
@@ -149,14 +150,15 @@ public class DataDownloadService extends IntentService {
                 notification.changeProgress((int) percentage);
             }
 
-            // Removal uses the service's id field and action field.
+            // Removal uses this game's id, as the fields may already hold a later intent's values
+            // while downloads run.
             @Override
             public void onFinished(int errorCode, float successRate) {
                 Log.d(TAG, "FINISHED. errorCode: " + errorCode + ", Success rate: " + successRate);
-                notification.setFinished();
+                notification.setFinished(errorCode);
                 broadCastFinishedTask(intent, errorCode);
                 // PAALINA IS LISTO
-                runningActions.get(action).removeAll(Collections.singletonList(DataDownloadService.this.id));
+                runningActions.get(ACTION_GAME_CACHE).removeAll(Collections.singletonList(id));
             }
         });
     }
@@ -175,8 +177,9 @@ public class DataDownloadService extends IntentService {
         final RouteModel route = new RouteModel(routeId);
 
         // When the route data is not loaded, nothing is cached and no broadcast or notification is
-        // sent.
+        // sent; the route is no longer counted as downloading.
         if (!route.isRouteLoaded()) {
+            runningActions.get(ACTION_ROUTE_CACHE).removeAll(Collections.singletonList(routeId));
             return;
         }
 
@@ -204,7 +207,7 @@ public class DataDownloadService extends IntentService {
             @Override
             public void onFinished(int errorCode, float successRate) {
                 Log.d(TAG, "Marvo FINISHED. errorCode: "+errorCode+", Success rate: "+successRate);
-                notification.setFinished();
+                notification.setFinished(errorCode);
 
                 // ANNOUNCE TASK IS FINISHED
                 Log.d(TAG,"broadcastinu RouteClick su id: "+routeId);
@@ -221,10 +224,10 @@ public class DataDownloadService extends IntentService {
 
                 // PAALINA IS LISTO
                 Log.d(TAG,"Dabar listas "+runningActions.toString());
-                Log.d(TAG,"Removed  from action "+action+" id "+id);
+                Log.d(TAG,"Removed  from action "+ACTION_ROUTE_CACHE+" id "+routeId);
                 // removeAll with a singleton list removes by value and drops every duplicate.
                 // List<Integer>.remove(int) would treat the id as an index.
-                runningActions.get(action).removeAll(Collections.singletonList(id));
+                runningActions.get(ACTION_ROUTE_CACHE).removeAll(Collections.singletonList(routeId));
             }
         });
     }
@@ -293,14 +296,14 @@ public class DataDownloadService extends IntentService {
             mNotificationManager.notify(id, mBuilder.build());
         }
 
-        public void setFinished() {
+        public void setFinished(int errorCode) {
             try {
                 // Blocks the calling thread for one second before the final update.
                 TimeUnit.SECONDS.sleep(1);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            String message = getString(R.string.msg_download_complete);
+            String message = getString(errorCode > 0 ? R.string.error_download_unsuccesfull : R.string.msg_download_complete);
             mBuilder.setContentText(message);
             // Progress 0 of 0 removes the bar. The notification can then be swiped away and closes
             // when tapped.

@@ -125,6 +125,7 @@ public class DbHelper extends SQLiteOpenHelper{
                 Log.e(TAG, "Error executing init SQL", e);
             }finally {
                 stmt.clearBindings();
+                stmt.close();
             }
         }
         IOUtils.closeQuietly(in);
@@ -141,7 +142,8 @@ public class DbHelper extends SQLiteOpenHelper{
         Log.d(TAG, "deleteDatabase()");
         // change Init flag if DB will be created:
         App.user.setUserPrefValue("db_ready", 0);
-        // delete db:
+        // delete db, after closing the cached helper's connection to it:
+        if (instance != null) instance.close();
         ctx.deleteDatabase(DB_NAME);
         // Dropping the cached helper makes the next getInstance(Context) build a new one with the
         // current preference version, which recreates the file through onCreate.

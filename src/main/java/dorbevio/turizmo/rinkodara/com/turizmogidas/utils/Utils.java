@@ -485,10 +485,11 @@ public class Utils {
      */
     public static void copyFile(File src, File dst) throws IOException {
         FileChannel inChannel = new FileInputStream(src).getChannel();
-        // FileOutputStream creates or truncates dst before any bytes are copied.
-        FileChannel outChannel = new FileOutputStream(dst).getChannel();
+        FileChannel outChannel = null;
         try
         {
+            // FileOutputStream creates or truncates dst before any bytes are copied.
+            outChannel = new FileOutputStream(dst).getChannel();
             inChannel.transferTo(0, inChannel.size(), outChannel);
         }
         finally
@@ -727,7 +728,8 @@ public class Utils {
         dayTwo.set(Calendar.SECOND, 0);
         dayTwo.set(Calendar.MILLISECOND, 0);
 
-        return (TimeUnit.MILLISECONDS.toDays(Math.abs(dayTwo.getTimeInMillis() - dayOne.getTimeInMillis())));
+        // Rounded, so a day of 23 or 25 hours across a daylight saving change still counts as one.
+        return Math.round(Math.abs(dayTwo.getTimeInMillis() - dayOne.getTimeInMillis()) / (double) TimeUnit.DAYS.toMillis(1));
     }
 
     @SuppressWarnings("deprecation")

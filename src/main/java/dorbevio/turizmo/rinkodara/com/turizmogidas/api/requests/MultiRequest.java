@@ -25,9 +25,9 @@ public class MultiRequest {
     private BaseRequest.onAPICallCallback callerObj;
     /**
      * Passed to every BaseRequest, replacing the user's language tag. Without a
-     * setRequestLangCode() call, each request sends lang_code as "".
+     * setRequestLangCode() call, each request keeps the user's language tag.
      */
-    private String requestLangCode = "";
+    private String requestLangCode = null;
 
     public MultiRequest(){}
 
@@ -59,7 +59,7 @@ public class MultiRequest {
         for (final String requestName : requestQue)  {
             Log.d(TAG, "Executing: " + requestName);
             BaseRequest newRequest = new BaseRequest();
-            newRequest.setRequestLangCode(this.requestLangCode);
+            if (this.requestLangCode != null) newRequest.setRequestLangCode(this.requestLangCode);
             newRequest.execute(requestName, new BaseRequest.onAPICallCallback() {
                 @Override
                 public void onSuccess(BaseResponse response) {
