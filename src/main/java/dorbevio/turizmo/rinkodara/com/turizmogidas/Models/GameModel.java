@@ -76,6 +76,7 @@ public class GameModel {
 
     public GameModel(int gameId) {
         Log.d(TAG, "GameModel()");
+        setGameID(gameId);
     }
 
 

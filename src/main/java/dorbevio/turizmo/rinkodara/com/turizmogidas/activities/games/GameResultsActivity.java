@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
+import android.text.Spanned;
 import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -45,8 +46,10 @@ public class GameResultsActivity extends AppCompatActivity {
             finish();
         }
 
-        if (gameData == null)
+        if (gameData == null) {
             finish();
+            return;
+        }
         gameNameVal = gameData.getName();
 
         // Missing extras default to 0, which hides the distance and time rows below.
@@ -80,12 +83,15 @@ public class GameResultsActivity extends AppCompatActivity {
             DecimalFormat f = new DecimalFormat("0.#");
 
             // "0.#" keeps at most one decimal: 2.46 becomes "2.5"; under 1 km, 0.4 becomes "400" m.
+            Spanned distanceHtml;
             if (distance >= 1)
-                distanceVal = Html.fromHtml("<strong>" + f.format(distance) + "</strong> " + getString(R.string.dist_short_km)).toString();
+                distanceHtml = Html.fromHtml("<strong>" + f.format(distance) + "</strong> " + getString(R.string.dist_short_km));
             else
-                distanceVal = Html.fromHtml("<strong>" + f.format(distance * 1000) + "</strong>  " + getString(R.string.dist_short_meters)).toString();
+                distanceHtml = Html.fromHtml("<strong>" + f.format(distance * 1000) + "</strong>  " + getString(R.string.dist_short_meters));
 
-            distText.setText(distanceVal);
+            // The screen keeps the bold number; the share text takes the plain one.
+            distanceVal = distanceHtml.toString();
+            distText.setText(distanceHtml);
         }
 
         // show time result
@@ -126,7 +132,7 @@ public class GameResultsActivity extends AppCompatActivity {
         // so they match literally.
         String text =
                 shareMsg.toString()
-                        .replaceAll("#time", time)
+                        .replaceAll("#time", time == null ? "" : time)
                         .replaceAll("#distance", distanceVal)
                         .replaceAll("#okan", String.valueOf(homeAns))
                         .replaceAll("#totalan", String.valueOf(gameData.getTasks().size()));

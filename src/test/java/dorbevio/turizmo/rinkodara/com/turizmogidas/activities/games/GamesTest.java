@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DialogFragment;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -16,15 +17,19 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
+import dorbevio.turizmo.rinkodara.com.turizmogidas.App;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.GameModel;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.GameQuestionModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.R;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.TestServer;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.BaseActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.BaseMapFragment;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.QRscannerActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.games.quiz.QuizActivity;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.games.quiz.fragments.TaskMapFragment;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.api.requests.BaseRequest;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.servises.DataDownloadService;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.DbHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -168,6 +174,50 @@ public class GamesTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(quiz).getResultCode());
         assertEquals(0, shadowOf(quiz).getResultIntent().getIntExtra(GameResultsActivity.INCORRECT_ANSWERS, -1));
+    }
+
+    @Test
+    public void recreatedQuizGoesOnFromItsTaskAndFailedAnswersMoveOnToTheMap() throws Exception {
+        Intent open = new Intent(app, QuizActivity.class).putExtra(GameModel.GAME_ID, 7);
+        ActivityController<QuizActivity> controller = Robolectric.buildActivity(QuizActivity.class, open).setup();
+        controller.get().findViewById(0).performClick();
+        controller.get().findViewById(1).performClick();
+        pressOk();
+        QuizActivity quiz = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Task 2 of 3", quiz.getTitle().toString());
+        fix(quiz.getSupportFragmentManager().findFragmentById(R.id.questionQuizFrame), 55.2306, 25.4206);
+        pressOk();
+        quiz.findViewById(R.id.thirdImg).performClick();
+        pressOk();
+        assertEquals(1, shadowOf(quiz).getResultIntent().getIntExtra(GameResultsActivity.INCORRECT_ANSWERS, -1));
+
+        // The first task's text options read as photo ids fail to load, so the quiz skips to the map task.
+        ContentValues type = new ContentValues();
+        type.put(DbHelper.game_tasks_answer_type, GameQuestionModel.ANSWER_TYPE_PHOTO);
+        String first = DbHelper.game_tasks_game_id + "=7 AND " + DbHelper.game_tasks_order_nr + "=1";
+        App.getDb().update(DbHelper.T_GAME_TASKS, type, first, null);
+        try {
+            quiz = Robolectric.buildActivity(QuizActivity.class, open).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Task 2 of 3", quiz.getTitle().toString());
+            assertTrue(quiz.getSupportFragmentManager().findFragmentById(R.id.questionQuizFrame) instanceof TaskMapFragment);
+        } finally {
+            type.put(DbHelper.game_tasks_answer_type, GameQuestionModel.ANSWER_TYPE_TEXT);
+            App.getDb().update(DbHelper.T_GAME_TASKS, type, first, null);
+        }
+    }
+
+    @Test
+    public void resultsCloseForAMissingGameAndShareWithoutATime() {
+        Intent missing = new Intent(app, GameResultsActivity.class).putExtra(GameModel.GAME_ID, 99);
+        assertTrue(Robolectric.buildActivity(GameResultsActivity.class, missing).setup().get().isFinishing());
+
+        Intent noTime = new Intent(app, GameResultsActivity.class).putExtra(GameModel.GAME_ID, 8);
+        GameResultsActivity results = Robolectric.buildActivity(GameResultsActivity.class, noTime).setup().get();
+        results.findViewById(R.id.shareButton).performClick();
+        Intent share = shadowOf(results).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("I answered 1 of 1 questions in "));
     }
 
     private static String text(Activity activity, int id) {

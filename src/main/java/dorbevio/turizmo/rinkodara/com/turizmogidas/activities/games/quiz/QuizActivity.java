@@ -72,12 +72,30 @@ public class QuizActivity extends BaseActivity {
         // finishes without setting a result.
         try {
             currentQuestion = gameData.getTasks().getFirst();
+            // A recreated quiz goes on from the task it was on, with the misses counted so far.
+            if (savedInstanceState != null) {
+                quizIndex = savedInstanceState.getInt("quizIndex");
+                incorrectAnswers = savedInstanceState.getInt("incorrectAnswers");
+                lastQuizIndex = savedInstanceState.getInt("lastQuizIndex");
+                extraHelpDialogShowed = savedInstanceState.getBoolean("extraHelpDialogShowed");
+                currentQuestion = gameData.getQuestion(savedInstanceState.getInt(GameQuestionModel.QUESTION_ID));
+            }
             startTask();
 
 
         }catch (NoSuchElementException e) {
             finish();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("quizIndex", quizIndex);
+        outState.putInt("incorrectAnswers", incorrectAnswers);
+        outState.putInt("lastQuizIndex", lastQuizIndex);
+        outState.putBoolean("extraHelpDialogShowed", extraHelpDialogShowed);
+        outState.putInt(GameQuestionModel.QUESTION_ID, currentQuestion.getTaskID());
     }
 
     /**
@@ -157,10 +175,10 @@ public class QuizActivity extends BaseActivity {
             // A previous quiz task's answers would stay clickable under the map.
             Fragment answers = getSupportFragmentManager().findFragmentById(R.id.answerQuizFrame);
             if (answers != null) getSupportFragmentManager().beginTransaction().remove(answers).commit();
-            getSupportFragmentManager().beginTransaction().add(R.id.questionQuizFrame, fragment)
+            getSupportFragmentManager().beginTransaction().replace(R.id.questionQuizFrame, fragment)
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                 .commit();
-            // Runs the add now instead of on a later main-loop pass.
+            // Runs the replace now instead of on a later main-loop pass.
             getSupportFragmentManager().executePendingTransactions();
 
             LinearLayout.LayoutParams mQuestionFrameLayout = new LinearLayout.LayoutParams(

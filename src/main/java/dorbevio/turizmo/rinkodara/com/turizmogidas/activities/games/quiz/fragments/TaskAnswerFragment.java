@@ -232,12 +232,14 @@ public class TaskAnswerFragment extends Fragment {
         backgrounds[2] = bottom_horizontal.findViewById(R.id.answerBackground3);
         backgrounds[3] = bottom_horizontal.findViewById(R.id.answerBackground4);
         // Any NullPointerException while loading, including a missing question, skips the task
-        // through goNext without counting it as wrong.
+        // through goNext without counting it as wrong. goNext runs after this fragment
+        // transaction, as a map task's start runs the pending transactions itself.
         try{
             loadAnswerTemplate(container);
         }catch (NullPointerException e){
             Log.d("FAILEDLOADINGANSWERS", e.getMessage());
-            ((QuizActivity) getActivity()).goNext();
+            final QuizActivity quiz = (QuizActivity) getActivity();
+            view.post(quiz::goNext);
         }
 
         return view;
