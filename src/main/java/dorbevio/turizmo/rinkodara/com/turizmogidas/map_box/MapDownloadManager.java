@@ -34,7 +34,7 @@ public class MapDownloadManager {
                 Log.d(TAG, "LISTAS: " + offlineRegions.length);
 
                 for (OfflineRegion region : offlineRegions){
-                    Log.d(TAG, "ITEM: ID: " + region.getID() + ", DEFINITION: " + region.getDefinition() + ", " + region.getMetadata().toString());
+                    Log.d(TAG, "ITEM: ID: " + region.getID() + ", DEFINITION: " + region.getDefinition() + ", " + new String(region.getMetadata()));
                 }
             }
 

@@ -48,9 +48,9 @@ public class MapsHelper {
         // do not expand entities declared in the file
         documentBuilderFactory.setExpandEntityReferences(false);
 
-        try {
+        // The stream is closed also when reading or parsing fails.
+        try (FileInputStream fileInputStream = new FileInputStream(gpx_file)) {
             DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
-            FileInputStream fileInputStream = new FileInputStream(gpx_file);
 
             Log.d(TAG,"Creating document");
             Document document = documentBuilder.parse(fileInputStream);
@@ -74,8 +74,6 @@ public class MapsHelper {
 
                 points.add(new LatLng(lat,lon));
             }
-
-            fileInputStream.close();
 
         } catch (ParserConfigurationException | SAXException | IOException e) {
             Log.d(TAG,"ERRPR, could not parse GPX file: " + gpx_file.toString());

@@ -37,15 +37,18 @@ public class RoutesnewActivity extends BaseActivity {
         viewModel = ViewModelProviders.of(this).get(RoutesViewModel.class);
 
         // On recreation the fragment manager restores the sidebar fragments itself, so intent
-        // arguments are applied only on first creation.
+        // arguments are applied only on first creation, and the restored current action is
+        // skipped like a back step when it reaches the new observer.
         if (savedInstanceState != null) {
             Log.d(TAG, "YRA savedInstanceState, leaving old fragments activity intent " + Utils.extras(getIntent()));
+            isFirstFragment = false;
+            if (viewModel.getAction().getValue() != null) viewModel.getAction().getValue().setOnBackPressed(true);
         } else {
             viewModel.setArguments(getIntent());
-            setActionObservers();
 
 
         }
+        setActionObservers();
         // The map is added only if none was restored, so recreation never stacks a second map
         // fragment.
         if (isDualPane() && getSupportFragmentManager().findFragmentById(R.id.mapFrame) == null) {

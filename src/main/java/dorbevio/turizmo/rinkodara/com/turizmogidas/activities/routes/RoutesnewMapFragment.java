@@ -290,8 +290,9 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
         markerCollection.removeActiveMarker(); /* Remove previously active marker's icon */
         markerCollection.setActiveMarker(poiId); /* Set marker as active */
 
-        /* Zoom on the marker */
-        setCameraPosition(markerCollection.getActiveMarker().getMbMarker().getPosition(), 10.0);
+        /* Zoom on the marker, if the route's markers have it */
+        if (markerCollection.getActiveMarker() != null)
+            setCameraPosition(markerCollection.getActiveMarker().getMbMarker().getPosition(), 10.0);
 
         showPoiCardInBottomsheet(poiId, true);
     }
@@ -518,6 +519,7 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
         mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mPlayer.setOnCompletionListener(mediaPlayer -> {
             mediaPlayer.stop();
+            mediaPlayer.release();
         });
         mPlayer.start();
     }

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -213,6 +214,8 @@ public class RoutesTest {
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
         assertTrue(shadowOf(vibrator).isVibrating());
 
+        List<ShadowMediaPlayer> beeps = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> beeps.add(shadow));
         // Still off the track, a fix every 5 s: the alert repeats 15, 15 and 30 s after the one before.
         List<Integer> alerts = new ArrayList<>();
         for (int second = 5; second <= 60; second += 5) {
@@ -221,6 +224,9 @@ public class RoutesTest {
             if (shadowOf(vibrator).isVibrating()) alerts.add(second);
         }
         assertEquals(Arrays.asList(15, 30, 60), alerts);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(3, beeps.size());
+        for (ShadowMediaPlayer beep : beeps) assertEquals(ShadowMediaPlayer.State.END, beep.getState());
 
         deliverFix(activity, 55.2312, 25.4212);
         assertEquals("Museum", text(activity, R.id.poi_name));
@@ -243,6 +249,22 @@ public class RoutesTest {
         assertEquals(2, map.getMarkers().size());
         assertEquals("routePoi", map.getMarkers().get(0).getTitle());
         assertEquals(1, map.getPolylines().size());
+    }
+
+    @Test
+    public void recreatedScreenStillOpensTheRouteAndKeepsItsBackStack() {
+        ActivityController<RoutesnewActivity> controller =
+                Robolectric.buildActivity(RoutesnewActivity.class, RoutesnewActivity.newInstance(app)).setup();
+        idle();
+        BaseActivity activity = controller.recreate().get();
+        idle();
+        ((RecyclerView) activity.findViewById(R.id.routes_recycler_view)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        assertEquals("Lake walk", text(activity, R.id.guide_name));
+
+        activity = controller.recreate().get();
+        idle();
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     // ---- helpers
