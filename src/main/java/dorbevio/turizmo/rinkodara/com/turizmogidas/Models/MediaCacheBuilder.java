@@ -98,9 +98,9 @@ public class MediaCacheBuilder {
                             Log.d(TAG, "PERMISSION GRANTED");
                             MediaCacheBuilder.this.cache();
                         } else {
-                            // The refuse callback runs only after the error toast, and only on
-                            // this path.
-                            Toast.makeText(baseActivity, errorLoadingFileMsg, Toast.LENGTH_LONG).show();
+                            // The refuse callback runs only after the no-permission toast, and
+                            // only on this path.
+                            Toast.makeText(baseActivity, noReadPermission, Toast.LENGTH_LONG).show();
                             if (refusePermissionCallback != null)
                                 refusePermissionCallback.onEvent();
                         }
