@@ -108,11 +108,9 @@ public class PoiListRecyclerAdapter extends RecyclerView.Adapter<PoiListRecycler
                     .placeholder(R.drawable.no_photo)
                     .into(xmlPoliFoto);
 
-            // -1 marks an unknown distance. In that case the distance text is cleared.
+            // -1 marks an unknown distance. In that case the distance text is not set.
             if (model.getDistanceToUser() != -1) {
                 xmlDistanceToUser.setText( Html.fromHtml( prettyDist.get( model.getDistanceToUser() ) ) );
-            } else {
-                xmlDistanceToUser.setText("");
             }
             // POI names are rendered as HTML.
             xmlPoiName.setText( Html.fromHtml( model.getName() ) );
