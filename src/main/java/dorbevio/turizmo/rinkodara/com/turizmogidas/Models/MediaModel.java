@@ -114,7 +114,9 @@ public class MediaModel {
                 setExternalUrl(cursor.getString(0));
                 localFileName = cursor.getString(1);
                 isCached = cursor.getInt(2) > 0;
-                cacheTimestamp = cursor.getLong(3);
+                setCacheTimestamp(
+                        cursor.getInt(3)
+                );
                 setExtension(cursor.getString(4));
                 is360 = cursor.getInt(5) > 0;
 
@@ -466,12 +468,14 @@ public class MediaModel {
     }
 
     /**
-     * Only the TIMESTAMP_NOW sentinel sets a value, stored as Unix time in seconds; any other
-     * argument is ignored.
+     * Stored as Unix time in seconds; the TIMESTAMP_NOW sentinel stands for the current time, and
+     * any other argument, such as a stored value read back, is kept as given.
      */
     private void setCacheTimestamp(int cacheTimestamp) {
         if (cacheTimestamp == TIMESTAMP_NOW) {
             this.cacheTimestamp = System.currentTimeMillis() / 1000;
+        } else {
+            this.cacheTimestamp = cacheTimestamp;
         }
     }
 
