@@ -59,9 +59,9 @@ public class HomeEventListAdapter extends RecyclerView.Adapter<RecyclerView.View
         private ItemViewHolder(View view) {
             super(view);
             Log.d(TAG, "ItemViewHolder");
-            photo = (ImageView) view.findViewById(R.id.photo);
-            title = (TextView) view.findViewById(R.id.title);
-            date = (TextView) view.findViewById(R.id.date);
+            photo = view.findViewById(R.id.photo);
+            title = view.findViewById(R.id.title);
+            date = view.findViewById(R.id.date);
             // The listener is set once, when the holder is created. getAdapterPosition finds the
             // item bound at click time, so a recycled holder opens the right event.
             view.setOnClickListener(v -> {

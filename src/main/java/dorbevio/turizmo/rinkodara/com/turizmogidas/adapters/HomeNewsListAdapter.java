@@ -60,9 +60,9 @@ public class HomeNewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         private ItemViewHolder(View view) {
             super(view);
             Log.d(TAG, "ItemViewHolder");
-            photo = (ImageView) view.findViewById(R.id.photo);
-            title = (TextView) view.findViewById(R.id.title);
-            date = (TextView) view.findViewById(R.id.date);
+            photo = view.findViewById(R.id.photo);
+            title = view.findViewById(R.id.title);
+            date = view.findViewById(R.id.date);
 
             // The listener is set once per holder. getAdapterPosition finds the item bound at
             // click time, so a recycled holder opens the right news entry.

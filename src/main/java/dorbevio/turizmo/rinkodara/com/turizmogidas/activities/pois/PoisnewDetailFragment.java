@@ -28,7 +28,6 @@ import android.widget.Toast;
 
 import dorbevio.turizmo.rinkodara.com.turizmogidas.App;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.GlideApp;
-import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.MediaModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.PoiModel2;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.R;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.BaseActivity;
@@ -136,15 +135,15 @@ public class PoisnewDetailFragment extends TourismFragment {
         Log.d(TAG, "onViewCreated()");
 
         // Category
-        TextView poiCat = (TextView) view.findViewById(R.id.poi_category);
+        TextView poiCat = view.findViewById(R.id.poi_category);
         poiCat.setText(poi.getCatName());
 
         // Poi name
-        TextView poiName = (TextView) view.findViewById(R.id.poi_name);
+        TextView poiName = view.findViewById(R.id.poi_name);
         poiName.setText(Html.fromHtml(poi.getName()));
 
         // Poi description
-        TextView poiDescrBlock = (TextView) view.findViewById(R.id.description);
+        TextView poiDescrBlock = view.findViewById(R.id.description);
         poiDescrBlock.setText(poi.getSpannedDescription());
 
         // Audio
@@ -158,19 +157,19 @@ public class PoisnewDetailFragment extends TourismFragment {
         }
 
         // Main photo
-        ImageView objImg = (ImageView) view.findViewById(R.id.detailObjImg);
+        ImageView objImg = view.findViewById(R.id.detailObjImg);
         // The first photo becomes the header image. With no photos, the no_photo drawable is shown
         // instead.
         if(poi.getPhotoMediaList() != null && poi.getPhotoMediaList().size() > 0) {
             Log.d(TAG, "Main photo width: " + objImg.getWidth());
-            Log.d(TAG, "Setting main image: " + ((MediaModel)poi.getPhotoMediaList().get(0)).getAnyUrl());
-            GlideApp.with(getActivity()).load(((MediaModel)poi.getPhotoMediaList().get(0)).getAnyUrl()).centerCrop().into(objImg);
+            Log.d(TAG, "Setting main image: " + poi.getPhotoMediaList().get(0).getAnyUrl());
+            GlideApp.with(getActivity()).load(poi.getPhotoMediaList().get(0).getAnyUrl()).centerCrop().into(objImg);
         } else {
             GlideApp.with(getActivity()).load(R.drawable.no_photo).centerCrop().into(objImg);
         }
 
         // AR Gallery
-        RecyclerView arGalleryScrollView = (RecyclerView) view.findViewById(R.id.arGalleryScrollView);
+        RecyclerView arGalleryScrollView = view.findViewById(R.id.arGalleryScrollView);
         if(poi.getARContentList() != null && poi.getARContentList().size() > 0) {
             Log.d(TAG, "SOME AR CONTENT");
             ARGalleryRecyclerViewAdapter adapter = new ARGalleryRecyclerViewAdapter(poi.getARContentList(), getActivity());
@@ -185,7 +184,7 @@ public class PoisnewDetailFragment extends TourismFragment {
         }
 
         // Photo gallery
-        RecyclerView galleryScrollView = (RecyclerView) view.findViewById(R.id.galleryScrollView);
+        RecyclerView galleryScrollView = view.findViewById(R.id.galleryScrollView);
         // The gallery needs more than one photo. A single photo appears only as the header above.
         if(poi.getPhotoMediaList() != null && poi.getPhotoMediaList().size() > 1) {
             GalleryRecyclerViewAdapter adapter = new GalleryRecyclerViewAdapter(poi.getPhotoMediaList(), getActivity(), true);
@@ -198,7 +197,7 @@ public class PoisnewDetailFragment extends TourismFragment {
         }
 
         // Videos
-        RecyclerView videoScrollView = (RecyclerView) view.findViewById(R.id.videoGalleryScrollView);
+        RecyclerView videoScrollView = view.findViewById(R.id.videoGalleryScrollView);
         if(poi.getVideoMediaList() != null && poi.getVideoMediaList().size() > 0) {
             GalleryRecyclerViewAdapter adapter = new GalleryRecyclerViewAdapter(poi.getVideoMediaList(), getActivity(), false);
             videoScrollView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
@@ -259,7 +258,7 @@ public class PoisnewDetailFragment extends TourismFragment {
         // Each contact block is hidden when its value is empty. A click handler is attached only
         // to blocks that stay visible.
         if(!Utils.isEmpty(poi.getUrl())) {
-            TextView url = (TextView)contactBlock_url.findViewById(R.id.text_url);
+            TextView url = contactBlock_url.findViewById(R.id.text_url);
             url.setText(poi.getUrl());
             contactBlock_url.setOnClickListener(v -> onClickURL());
         } else {
@@ -270,7 +269,7 @@ public class PoisnewDetailFragment extends TourismFragment {
         LinearLayout contactBlock_adress = view.findViewById(R.id.contact_block_address);
         if(poi.isLocation()) {
             contactBlock_adress.setOnClickListener(v -> onClickNavigation());
-            TextView address = (TextView)contactBlock_adress.findViewById(R.id.text_address);
+            TextView address = contactBlock_adress.findViewById(R.id.text_address);
             // Coordinates are always shown. Example: with no address the text is "54.68, 25.28".
             // With an address it is the address, a newline, then "54.68, 25.28".
             if (Utils.isEmpty(poi.getAddress()))
@@ -284,7 +283,7 @@ public class PoisnewDetailFragment extends TourismFragment {
         // Phone
         LinearLayout contactBlock_telephone = view.findViewById(R.id.contact_block_phone);
         if(!Utils.isEmpty(poi.getPhone())) {
-            TextView telephoneNumber = (TextView)contactBlock_telephone.findViewById(R.id.text_telephoneNumber);
+            TextView telephoneNumber = contactBlock_telephone.findViewById(R.id.text_telephoneNumber);
             telephoneNumber.setText(poi.getPhone());
             contactBlock_telephone.setOnClickListener(v -> onClickTelephone());
         } else {
@@ -294,7 +293,7 @@ public class PoisnewDetailFragment extends TourismFragment {
         // E-mail
         LinearLayout contactBlock_email = view.findViewById(R.id.contact_block_email);
         if(!Utils.isEmpty(poi.getEmail())) {
-            TextView email = (TextView)contactBlock_email.findViewById(R.id.text_email);
+            TextView email = contactBlock_email.findViewById(R.id.text_email);
             email.setText(poi.getEmail());
             contactBlock_email.setOnClickListener(v -> onClickEmail());
         } else {

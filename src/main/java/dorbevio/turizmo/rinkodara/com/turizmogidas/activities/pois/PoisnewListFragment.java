@@ -80,7 +80,7 @@ public class PoisnewListFragment extends TourismFragment {
         if(mBaseActivity != null) mDualPane = mBaseActivity.isDualPane();
         Log.d(TAG, "Is dual pane: " + mDualPane );
 
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
 
         setHasOptionsMenu(true);
 
@@ -95,12 +95,12 @@ public class PoisnewListFragment extends TourismFragment {
                 mBaseActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+        viewPager = view.findViewById(R.id.viewpager);
         // Builds the tabs before TabLayout is bound, so the tabs take their titles from the
         // adapter; without an activity no adapter is set.
         setupViewPager(viewPager);
 
-        TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+        TabLayout tabLayout = view.findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         // Location is asked for up front; the page listener asks again only if no fix has arrived

@@ -51,9 +51,9 @@ public class PoisnewListTabFragment extends TourismFragment {
         View view = inflater.inflate(R.layout.fragment_poi_list, container, false);
 
 
-        objectsRecyclerView = (RecyclerView) view.findViewById(R.id.objects_recycler_view);
+        objectsRecyclerView = view.findViewById(R.id.objects_recycler_view);
         objectsRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        noObjLabel = (TextView) view.findViewById(R.id.noObjLabel);
+        noObjLabel = view.findViewById(R.id.noObjLabel);
 
         // Activity scope means every tab observes the same filtered list and sorts it on its own.
         viewModel = ViewModelProviders.of(getActivity()).get(PoisViewModel.class);

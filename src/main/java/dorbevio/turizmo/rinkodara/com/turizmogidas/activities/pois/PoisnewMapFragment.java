@@ -68,7 +68,7 @@ public class PoisnewMapFragment extends BaseMapFragment {
             AppCompatActivity activity = (AppCompatActivity) getActivity();
             if(activity != null) {
                 setHasOptionsMenu(true);
-                Toolbar toolbar = (Toolbar) v.findViewById(R.id.toolbar);
+                Toolbar toolbar = v.findViewById(R.id.toolbar);
                 toolbar.setVisibility(View.VISIBLE);
                 activity.setSupportActionBar(toolbar);
                 if (activity.getSupportActionBar() != null) {

@@ -45,9 +45,9 @@ public class ThumbHelper {
         this.pressedDownColor = ContextCompat.getColor(App.getAppContext(), R.color.thumb_icon_pressed_down);
         this.neutralColor = ContextCompat.getColor(App.getAppContext(), R.color.thumb_icon_neutral);
 
-        this.xmlRate = (TextView) view.findViewById(R.id.rate);
-        this.xmlThumbUp = (ImageView) view.findViewById(R.id.like_img);
-        this.xmlThumbDown = (ImageView) view.findViewById(R.id.dislike_img);
+        this.xmlRate = view.findViewById(R.id.rate);
+        this.xmlThumbUp = view.findViewById(R.id.like_img);
+        this.xmlThumbDown = view.findViewById(R.id.dislike_img);
         setThumbListeners();
     }
 
