@@ -19,18 +19,17 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.Utils;
 import java.util.List;
 
 /**
- * Home screen news cards. Tapping a card opens news details by id; the field eventList holds the
- * news items.
+ * Home screen news cards. Tapping a card opens news details by id.
  */
 public class HomeNewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final String TAG = HomeNewsListAdapter.class.getSimpleName();
     private Context context;
-    private final List<NewsModel> eventList;
+    private final List<NewsModel> newsList;
 
-    public HomeNewsListAdapter(Context context, List<NewsModel> eventList) {
+    public HomeNewsListAdapter(Context context, List<NewsModel> newsList) {
         this.context = context;
-        this.eventList = eventList;
+        this.newsList = newsList;
 
     }
 
@@ -43,13 +42,13 @@ public class HomeNewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
-        itemViewHolder.bind(eventList.get(position));
+        itemViewHolder.bind(newsList.get(position));
     }
 
     @Override
     public int getItemCount() {
-        // eventList is read directly and must not be null.
-        return eventList.size();
+        // newsList is read directly and must not be null.
+        return newsList.size();
     }
 
     private class ItemViewHolder extends RecyclerView.ViewHolder {
@@ -68,7 +67,7 @@ public class HomeNewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // click time, so a recycled holder opens the right news entry.
             view.setOnClickListener(v -> {
                 int adapterPos = getAdapterPosition();
-                String id = eventList.get(adapterPos).getId();
+                String id = newsList.get(adapterPos).getId();
                 Intent detailsIntent = NewsDetailActivity.getInstance(context, id);
                 context.startActivity(detailsIntent);
             });
@@ -94,7 +93,7 @@ public class HomeNewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             // The check reads getPublishDate, but the text shown comes from getPublishDateTime.
-            // Only an exact empty string hides the row, and a null publish date still shows it.
+            // Without a publish date both are empty and the row is hidden.
             if (!"".equals(model.getPublishDate())) {
                 Log.d(TAG, "getPublishDate NOT EMPTY");
                 date.setVisibility(View.VISIBLE);

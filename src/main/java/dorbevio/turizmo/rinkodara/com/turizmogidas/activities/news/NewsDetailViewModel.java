@@ -41,8 +41,8 @@ public class NewsDetailViewModel extends ViewModel {
      * A null result becomes ERROR_NEWS_NOT_FOUND, otherwise the model is published. setValue must
      * run on the main thread.
      */
-    public void loadEntry(String eventId) {
-        FirestoreHandler.getNewsEntry(eventId, (model) -> {
+    public void loadEntry(String newsId) {
+        FirestoreHandler.getNewsEntry(newsId, (model) -> {
             Log.d(TAG, "loadNews.onReceived()");
             if (model == null)
                 error.setValue(ERROR_NEWS_NOT_FOUND);
