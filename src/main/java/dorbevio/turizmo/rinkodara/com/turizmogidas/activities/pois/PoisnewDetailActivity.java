@@ -49,7 +49,7 @@ public class PoisnewDetailActivity extends BaseActivity {
         // The fragment has opened the home screen for a POI it could not load; nothing is left to
         // show here.
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.poi_detail_frame);
-        if (fragment instanceof PoisnewDetailFragment && !((PoisnewDetailFragment) fragment).isLoadedSuccesfully()) {
+        if (fragment instanceof PoisnewDetailFragment && !((PoisnewDetailFragment) fragment).isLoadedSuccessfully()) {
             finish();
         }
     }

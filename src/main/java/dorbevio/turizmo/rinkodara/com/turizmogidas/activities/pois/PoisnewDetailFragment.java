@@ -56,7 +56,7 @@ public class PoisnewDetailFragment extends TourismFragment {
     private boolean mDualPane = true;
     private boolean isFromMap = false;
     private int fromRouteId = -1;
-    private boolean isLoadedSuccesfully = true;
+    private boolean isLoadedSuccessfully = true;
 
     // Data
     private int poiId;
@@ -84,10 +84,10 @@ public class PoisnewDetailFragment extends TourismFragment {
         poi = new PoiModel2(poiId);
         // When the POI cannot be loaded, this opens HomeActivity and returns no view. Without a
         // view, onViewCreated is not called, so it can use poi without checking. The options menu
-        // is also never enabled. Hosts can check isLoadedSuccesfully().
+        // is also never enabled. Hosts can check isLoadedSuccessfully().
         if(!poi.isLoaded()) {
             Toast.makeText(getActivity(), getString(R.string.error_poi_not_found) + ". ID: " + poiId, Toast.LENGTH_LONG).show();
-            isLoadedSuccesfully = false;
+            isLoadedSuccessfully = false;
             startActivity(new Intent(getContext(), HomeActivity.class));
             return null;
         }
@@ -124,9 +124,9 @@ public class PoisnewDetailFragment extends TourismFragment {
         return root;
     }
 
-    public boolean isLoadedSuccesfully() {
-        Log.d(TAG, "isLoadedSuccesfully()");
-        return isLoadedSuccesfully;
+    public boolean isLoadedSuccessfully() {
+        Log.d(TAG, "isLoadedSuccessfully()");
+        return isLoadedSuccessfully;
     }
 
     @Override
@@ -227,11 +227,11 @@ public class PoisnewDetailFragment extends TourismFragment {
         // stored on poi as well as shown in the menu.
         boolean isFav = App.user.getAllPoisInTrips().contains(poi.getId());
         poi.setIsUserInTrips(isFav);
-        setAddToMytipsIconState(isFav);
+        setAddToMytripsIconState(isFav);
     }
 
-    private void setAddToMytipsIconState(boolean isFavorite) {
-        Log.d(TAG, "setAddToMytipsIconState() isFavorite: " + isFavorite);
+    private void setAddToMytripsIconState(boolean isFavorite) {
+        Log.d(TAG, "setAddToMytripsIconState() isFavorite: " + isFavorite);
         // This can run before onCreateOptionsMenu has stored the menu. In that case the icon is
         // left untouched.
         if(mMenu == null) {
@@ -266,10 +266,10 @@ public class PoisnewDetailFragment extends TourismFragment {
         }
 
         // Address / Navigation
-        LinearLayout contactBlock_adress = view.findViewById(R.id.contact_block_address);
+        LinearLayout contactBlock_address = view.findViewById(R.id.contact_block_address);
         if(poi.isLocation()) {
-            contactBlock_adress.setOnClickListener(v -> onClickNavigation());
-            TextView address = contactBlock_adress.findViewById(R.id.text_address);
+            contactBlock_address.setOnClickListener(v -> onClickNavigation());
+            TextView address = contactBlock_address.findViewById(R.id.text_address);
             // Coordinates are always shown. Example: with no address the text is "54.68, 25.28".
             // With an address it is the address, a newline, then "54.68, 25.28".
             if (Utils.isEmpty(poi.getAddress()))
@@ -277,7 +277,7 @@ public class PoisnewDetailFragment extends TourismFragment {
             else
                 address.setText(poi.getAddress() + "\n" + poi.getLat() + ", " + poi.getLon());
         } else {
-            contactBlock_adress.setVisibility(View.GONE);
+            contactBlock_address.setVisibility(View.GONE);
         }
 
         // Phone
@@ -342,7 +342,7 @@ public class PoisnewDetailFragment extends TourismFragment {
     /**
      * Check, if we have permission for call, and make a call
      */
-    public boolean makeCall(String numbar) {
+    public boolean makeCall(String number) {
         // Without CALL_PHONE, this only asks for it. onRequestPermissionsResult matches on
         // PHONE_PERMISSION and calls makeCall again.
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
@@ -353,7 +353,7 @@ public class PoisnewDetailFragment extends TourismFragment {
                     PHONE_PERMISSION);
         } else {
             Intent intent = new Intent(Intent.ACTION_CALL);
-            intent.setData(Uri.parse("tel:" + numbar));
+            intent.setData(Uri.parse("tel:" + number));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
