@@ -126,8 +126,8 @@ public class PoisnewActivity extends BaseActivity {
 
 
     private boolean isDualFrame() {
-        View rignhtFrame = findViewById(R.id.mapFrame);
-        boolean rightFrameVisible = (rignhtFrame != null && rignhtFrame.getVisibility() == View.VISIBLE);
+        View rightFrame = findViewById(R.id.mapFrame);
+        boolean rightFrameVisible = (rightFrame != null && rightFrame.getVisibility() == View.VISIBLE);
         Log.d(TAG, "isDualFrame(): " + rightFrameVisible);
         return rightFrameVisible;
     }

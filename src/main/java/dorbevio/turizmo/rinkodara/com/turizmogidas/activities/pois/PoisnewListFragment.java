@@ -136,9 +136,9 @@ public class PoisnewListFragment extends TourismFragment {
     }
 
     private void setTypeObserver(){
-        viewModel.getType().observe(this, s -> {
-            Log.d(TAG, "filterType. onchanged: " + s);
-            if(s!=null) toolbar.setTitle(CategoryTypeModel.getTypeTitle(getContext(), s));
+        viewModel.getType().observe(this, type -> {
+            Log.d(TAG, "filterType. onchanged: " + type);
+            if(type!=null) toolbar.setTitle(CategoryTypeModel.getTypeTitle(getContext(), type));
         });
     }
 

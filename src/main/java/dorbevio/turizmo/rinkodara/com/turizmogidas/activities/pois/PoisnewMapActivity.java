@@ -42,9 +42,9 @@ public class PoisnewMapActivity extends BaseActivity {
 
         // Launch Map Fragment, unless one was restored from saved state
         if (savedInstanceState != null) return;
-        PoisnewMapFragment pnmf = new PoisnewMapFragment();
-        pnmf.setArguments(extras);
-        getSupportFragmentManager().beginTransaction().add(android.R.id.content, pnmf).commit();
+        PoisnewMapFragment mapFragment = new PoisnewMapFragment();
+        mapFragment.setArguments(extras);
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content, mapFragment).commit();
 
 
     }

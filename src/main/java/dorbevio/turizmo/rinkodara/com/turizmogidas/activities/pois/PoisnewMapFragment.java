@@ -93,13 +93,13 @@ public class PoisnewMapFragment extends BaseMapFragment {
         setDisplayCenterMeButton(true);
 
         // Set up viewModel observers
-        viewModel.getActivePoi().observe(this, poiModel2 -> {
-            if(poiModel2!=null){
-                loadSinglePoiToMap(poiModel2);
+        viewModel.getActivePoi().observe(this, poi -> {
+            if(poi!=null){
+                loadSinglePoiToMap(poi);
             } else {
-                // With no active POI, the previous marker goes back to icon state 0 and the card
+                // With no active POI, the previous marker goes back to its normal icon and the card
                 // and audio player are removed.
-                setMarkerState(activeMarker, markerIconList, 0);
+                setMarkerState(activeMarker, markerIconList, IconManager.STATE_NORMAL);
                 activeMarker = null;
                 fitToScreen(false);
                 hidePoiBottomSheet();
@@ -110,9 +110,9 @@ public class PoisnewMapFragment extends BaseMapFragment {
         // In detail-only mode the filtered list is never drawn, so the map holds only the active
         // POI's marker.
         if(!isDetailOnlyWindow) {
-            viewModel.getFilteredPoiList().observe(this, poi2Models -> {
-                Log.d(TAG, "getFilteredPoiList().observe. size: " + poi2Models.size());
-                loadPoiListToMap(poi2Models);
+            viewModel.getFilteredPoiList().observe(this, poiList -> {
+                Log.d(TAG, "getFilteredPoiList().observe. size: " + poiList.size());
+                loadPoiListToMap(poiList);
             });
         }
 
@@ -144,7 +144,7 @@ public class PoisnewMapFragment extends BaseMapFragment {
 
         // Only the active POI's marker gets the highlighted icon
         PoiModel2 activePoi = viewModel.getActivePoi().getValue();
-        int iconInt = activePoi != null && id.equals(activePoi.getId()) ? 1 : 0;
+        int iconState = activePoi != null && id.equals(activePoi.getId()) ? IconManager.STATE_ACTIVE : IconManager.STATE_NORMAL;
         IconManager.MyIcon myIcon = mIconManager.getPoiCategoryMyIcon(model.getCatId());
 
         // A category without an icon gets no marker, and loadSinglePoiToMap then returns without
@@ -154,7 +154,7 @@ public class PoisnewMapFragment extends BaseMapFragment {
         // numeric.
         Marker m = mapboxMap.addMarker(new MarkerOptions()
                 .position(model.getMapboxLatLng())
-                .icon(myIcon.getIcon(iconInt))
+                .icon(myIcon.getIcon(iconState))
                 .setSnippet(id.toString())
                 .setTitle("cat"));
 
@@ -162,22 +162,22 @@ public class PoisnewMapFragment extends BaseMapFragment {
         markerIconList.put(m, myIcon);
     }
 
-    private void loadSinglePoiToMap(PoiModel2 poiModel2){
-        Log.d(TAG, "loadSinglePoiToMap() " + poiModel2.getName());
-        Integer id = poiModel2.getId();
+    private void loadSinglePoiToMap(PoiModel2 poi){
+        Log.d(TAG, "loadSinglePoiToMap() " + poi.getName());
+        Integer id = poi.getId();
 
         // Set up marker and category marker
-        setupPoiForMap(poiModel2);
+        setupPoiForMap(poi);
         Marker m = poiCategoryMarkerList.get(id);
         if(m==null) return;
 
         Log.d(TAG, "mReceiverPoiClick() poiId:  " + id);
 
         // Highlight the active marker
-        setMarkerState(activeMarker, markerIconList, 0);
+        setMarkerState(activeMarker, markerIconList, IconManager.STATE_NORMAL);
         IconManager.MyIcon myIcon = markerIconList.get(m);
         if(myIcon!=null){
-            m.setIcon(myIcon.getIcon(1));
+            m.setIcon(myIcon.getIcon(IconManager.STATE_ACTIVE));
             activeMarker = m;
         }
 
@@ -197,8 +197,8 @@ public class PoisnewMapFragment extends BaseMapFragment {
         viewModel.setActivePoi(id);
 
         // Update marker states
-        setMarkerState(activeMarker, markerIconList, 0);
-        setMarkerState(marker, markerIconList, 1);
+        setMarkerState(activeMarker, markerIconList, IconManager.STATE_NORMAL);
+        setMarkerState(marker, markerIconList, IconManager.STATE_ACTIVE);
         activeMarker = marker;
         // Returning true consumes the click.
         return true;
