@@ -114,8 +114,8 @@ public class ThumbHelper {
     }
 
     // on thumb icon click
-    private View.OnClickListener thumbClickLIstener = view -> {
-        Log.d(TAG, "thumbClickLIstener onHover()");
+    private View.OnClickListener thumbClickListener = view -> {
+        Log.d(TAG, "thumbClickListener onHover()");
 
         if(!InternetState.isNetworkAvailable(App.getAppContext())) {
             Toast.makeText(App.getAppContext(), App.getAppContext().getString(R.string.error_check_internet_connection), Toast.LENGTH_SHORT).show();
@@ -152,8 +152,8 @@ public class ThumbHelper {
     };
 
     private void setThumbListeners() {
-        xmlThumbUp.setOnClickListener(thumbClickLIstener);
-        xmlThumbDown.setOnClickListener(thumbClickLIstener);
+        xmlThumbUp.setOnClickListener(thumbClickListener);
+        xmlThumbDown.setOnClickListener(thumbClickListener);
     }
 
     public void showThumbElements() {

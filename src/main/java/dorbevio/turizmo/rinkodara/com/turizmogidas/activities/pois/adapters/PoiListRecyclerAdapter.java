@@ -17,6 +17,7 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.R;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois.ViewModels.PoisViewModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.fragment_dialogs.ChooseTravelDialogFragment;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.fragment_dialogs.SocialRegisterDialogFragment;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.ConstVal;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.PrettyDistance;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.Utils;
 
@@ -69,7 +70,7 @@ public class PoiListRecyclerAdapter extends RecyclerView.Adapter<PoiListRecycler
     }
 
     class PoiViewHolder extends RecyclerView.ViewHolder {
-        private ImageView xmlPoliFoto;
+        private ImageView xmlPoiPhoto;
         private TextView xmlPoiName;
         private ImageView xmlAddToTrip;
         private TextView xmlDistanceToUser;
@@ -77,7 +78,7 @@ public class PoiListRecyclerAdapter extends RecyclerView.Adapter<PoiListRecycler
 
         PoiViewHolder(View view) {
             super(view);
-            xmlPoliFoto = view.findViewById(R.id.poi_img);
+            xmlPoiPhoto = view.findViewById(R.id.poi_img);
             xmlPoiName = view.findViewById(R.id.poi_name);
             xmlAddToTrip = view.findViewById(R.id.add_to_fav_icon);
             xmlDistanceToUser = view.findViewById(R.id.distance_to_user);
@@ -106,7 +107,7 @@ public class PoiListRecyclerAdapter extends RecyclerView.Adapter<PoiListRecycler
             GlideApp.with(activity)
                     .load(imgUrl)
                     .placeholder(R.drawable.no_photo)
-                    .into(xmlPoliFoto);
+                    .into(xmlPoiPhoto);
 
             // -1 marks an unknown distance. In that case the distance text is not set.
             if (model.getDistanceToUser() != -1) {
@@ -114,20 +115,20 @@ public class PoiListRecyclerAdapter extends RecyclerView.Adapter<PoiListRecycler
             }
             // POI names are rendered as HTML.
             xmlPoiName.setText( Html.fromHtml( model.getName() ) );
-            xmlPoiCategory.setText( Utils.restrictStringLength( model.getCatName(), 22 ) );
+            xmlPoiCategory.setText( Utils.restrictStringLength( model.getCatName(), ConstVal.poi_card_cat_max_length ) );
         }
 
         private View.OnClickListener addToMytripListener = new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                int poi_id = pois.get(getAdapterPosition()).getId();
-                Log.d(TAG, "onHover  POI: " + poi_id);
+                int poiId = pois.get(getAdapterPosition()).getId();
+                Log.d(TAG, "onHover  POI: " + poiId);
 
                 // Logged-out users get the register dialog instead of the trip chooser.
                 if (!App.user.isLoggedIn()) {
                     new SocialRegisterDialogFragment().show(activity.getFragmentManager(), "SocialRegisterDialogFragment");
                 } else {
-                    ChooseTravelDialogFragment.newInstance(poi_id, new ChooseTravelDialogFragment.addToMytripsCallback() {
+                    ChooseTravelDialogFragment.newInstance(poiId, new ChooseTravelDialogFragment.addToMytripsCallback() {
                         @Override
                         public void addedToSomeTrips() {
                         }
