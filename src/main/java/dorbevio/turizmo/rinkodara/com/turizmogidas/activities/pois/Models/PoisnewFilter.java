@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.PoiModel2;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois.PoisnewListTabFragment;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.Utils;
 
 import java.util.ArrayList;
@@ -220,25 +221,25 @@ public class PoisnewFilter {
      * rate (highest first), 3 by thumb rate (highest first). Any other value returns an unsorted
      * copy. Every item must return non-null values for the compared getter.
      */
-    public static ArrayList<PoiModel2> sort(ArrayList<PoiModel2> poiList, int tabCount) {
+    public static ArrayList<PoiModel2> sort(ArrayList<PoiModel2> poiList, int tabType) {
 
-        Log.d(TAG, "orderPoiList() by tabType: "+ tabCount);
+        Log.d(TAG, "orderPoiList() by tabType: "+ tabType);
 
         ArrayList<PoiModel2> listToOrder = new ArrayList<>(poiList);
         if(listToOrder.isEmpty()) return listToOrder;
 
-        switch (tabCount) {
-            case 0:
-                Collections.sort(listToOrder, (poi, t1) -> poi.getName().compareTo(t1.getName()));
+        switch (tabType) {
+            case PoisnewListTabFragment.POIS_TAB_AZ:
+                Collections.sort(listToOrder, (poi, other) -> poi.getName().compareTo(other.getName()));
                 break;
-            case 1:
-                Collections.sort(listToOrder, (poi, t1) -> poi.getDistanceToUser().compareTo(t1.getDistanceToUser()));
+            case PoisnewListTabFragment.POIS_TAB_NEAREST:
+                Collections.sort(listToOrder, (poi, other) -> poi.getDistanceToUser().compareTo(other.getDistanceToUser()));
                 break;
-            case 2:
-                Collections.sort(listToOrder, (poi, t1) -> t1.getTripadvisorRate().compareTo(poi.getTripadvisorRate()));
+            case PoisnewListTabFragment.POIS_TAB_TRIPADVISOR:
+                Collections.sort(listToOrder, (poi, other) -> other.getTripadvisorRate().compareTo(poi.getTripadvisorRate()));
                 break;
-            case 3:
-                Collections.sort(listToOrder, (poi, t1) -> t1.getThumbRate().compareTo(poi.getThumbRate()));
+            case PoisnewListTabFragment.POIS_TAB_THUMB_RATE:
+                Collections.sort(listToOrder, (poi, other) -> other.getThumbRate().compareTo(poi.getThumbRate()));
                 break;
             default:
                 Log.e(TAG, "ERROR!!!!!!! unknown tabType: "+ listToOrder);
