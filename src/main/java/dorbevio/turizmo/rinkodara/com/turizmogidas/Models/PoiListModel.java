@@ -39,7 +39,6 @@ public class PoiListModel implements Serializable {
     public PoiListModel(Integer poiId) {
         Log.d(TAG, "PoiListModel(" + poiId + ")");
         this.poiList = new ArrayList<>();
-        // Cleared so the next getGeneralModel call builds a fresh model that queries again.
         this.poiList.add(new PoiModel2(poiId));
     }
 
@@ -59,15 +58,15 @@ public class PoiListModel implements Serializable {
         Log.d(TAG, "getPoiListFiltered() with cats ");
 
 
-        ArrayList<PoiModel2> res0 = new ArrayList<>();
+        ArrayList<PoiModel2> filteredList = new ArrayList<>();
         for (PoiModel2 p : getPoiList()) {
-            res0.add(p);
+            filteredList.add(p);
         }
 
         ArrayList<Integer> filterCatIDs = filter.getFilterCatIDs();
         if (filterCatIDs.size() > 0) {
             Log.d(TAG, "filtering cats: " + filterCatIDs.toString());
-            for (Iterator<PoiModel2> iter = res0.listIterator(); iter.hasNext(); ) {
+            for (Iterator<PoiModel2> iter = filteredList.listIterator(); iter.hasNext(); ) {
                 PoiModel2 p = iter.next();
                 if (!Utils.isIntInArraylist(filterCatIDs, p.getCatId())) {
                     iter.remove();
@@ -75,7 +74,7 @@ public class PoiListModel implements Serializable {
             }
         }
 
-        return res0;
+        return filteredList;
     }
 
     public ArrayList<PoiModel2> getPoiList() {
@@ -132,8 +131,8 @@ public class PoiListModel implements Serializable {
     // recalculates each POI's distance to the given location
     public void updateDistances(Location loc) {
         Log.d(TAG, "updateDistances()");
-        for (PoiModel2 o : this.getPoiList()) {
-            o.getDistanceToUser(loc);
+        for (PoiModel2 poi : this.getPoiList()) {
+            poi.getDistanceToUser(loc);
         }
     }
 
@@ -150,6 +149,7 @@ public class PoiListModel implements Serializable {
     }
 
     public static void resetGeneralModel() {
+        // Cleared so the next getGeneralModel call builds a fresh model that queries again.
         PoiListModel.generalModel = null;
     }
 }

@@ -10,11 +10,11 @@ import java.util.List;
  * Category type is a group of categories that is slightly bigger that single category (Gelezinkelis, MuziejusXXX)
  */
 public class CategoryTypeModel {
+    private static final String TAG = CategoryTypeModel.class.getSimpleName();
     /**
      * Category type key as received; it is also the value matched against the category-type column
      * when categories are loaded.
      */
-    private static final String TAG = CategoryTypeModel.class.getSimpleName();
     private final String typeKey;
     private PoiCategoryListModel catListModel;
     private ArrayList<Integer> catIds;
