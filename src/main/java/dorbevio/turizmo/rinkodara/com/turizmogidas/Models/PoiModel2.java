@@ -319,8 +319,8 @@ public class PoiModel2 {
         return isPoiInMytrips;
     }
 
-    public void setIsUserInTrips(Boolean trips) {
-        isPoiInMytrips = trips;
+    public void setIsUserInTrips(Boolean isInTrips) {
+        isPoiInMytrips = isInTrips;
     }
 
     public int getUserThumbVote() {
