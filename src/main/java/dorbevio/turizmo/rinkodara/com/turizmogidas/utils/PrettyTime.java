@@ -21,7 +21,7 @@ public class PrettyTime {
   public static final int SHORT_FORMAT = 1; // DEFAULT!    EXAMPLE: '< 10 min', '40 min', '2.5 h'
   public static final int FULL_FORMAT = 2;              // EXAMPLE: '2 h 40 min'
 
-  private int formatType = 1; // default to SHORT_FORMAT
+  private int formatType = SHORT_FORMAT;
 
   private String numberTag = "";
   private boolean roundToHalf = false;
@@ -68,7 +68,7 @@ public class PrettyTime {
     timePairs = new ArrayList<>();
 
     // Example: 90061 s splits into 1 day, 1 hour, 1 minute and 1 second.
-    int seconds = ((int) (inputSeconds % 60));
+    int seconds = ((int) (inputSeconds % SECS_1MIN));
     int minutes = ((int) ((inputSeconds % SECS_1HOUR) / SECS_1MIN));
     int hours   = ((int) ((inputSeconds % SECS_1DAY) / SECS_1HOUR));
     int days    = (int) (inputSeconds / SECS_1DAY);
@@ -86,11 +86,11 @@ public class PrettyTime {
 
         }else if(inputSeconds < SECS_1DAY){
           // Fractional hours: 9000 s gives 2.5.
-          Double result = Utils.toPrecision((inputSeconds/3600.0),2, roundToHalf);
+          Double result = Utils.toPrecision((inputSeconds/SECS_1HOUR),2, roundToHalf);
           timePairs.add(new Pair(result, strShortHours));
           Log.d(TAG, "inputSeconds < SECS_1DAY: "+result);
         }else{
-          Double result = Utils.toPrecision((inputSeconds/86400.0),2, roundToHalf);
+          Double result = Utils.toPrecision((inputSeconds/SECS_1DAY),2, roundToHalf);
           timePairs.add(new Pair(result, strShortDays));
           Log.d(TAG, "else days "+result);
         }
@@ -127,7 +127,7 @@ public class PrettyTime {
 
   public void setFormat(int type){
     // Any other value is ignored and the current format is kept.
-    if (type < 1 || type > 2){
+    if (type < SHORT_FORMAT || type > FULL_FORMAT){
       Log.d(TAG, "ERROR, bad format requested");
       return;
     }
