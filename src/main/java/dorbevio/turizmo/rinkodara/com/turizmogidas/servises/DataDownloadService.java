@@ -17,6 +17,7 @@ import com.mapbox.mapboxsdk.geometry.LatLngBounds;
 
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.CacheListCallback;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.GameModel;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.MediaModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.RouteModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.R;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.map_box.MapDownloadManager;
@@ -67,10 +68,10 @@ public class DataDownloadService extends IntentService {
     /**
      * The action selects route or game caching; the id is read back in onHandleIntent.
      */
-    public static Intent newInstance(Context context, String action, int _id) {
+    public static Intent newInstance(Context context, String action, int itemId) {
         Intent intent = new Intent(context, DataDownloadService.class);
         intent.setAction(action);
-        intent.putExtra(BUNDLE_DOWNLOAD_ITEM_ID, _id);
+        intent.putExtra(BUNDLE_DOWNLOAD_ITEM_ID, itemId);
         return intent;
     }
 
@@ -128,7 +129,7 @@ public class DataDownloadService extends IntentService {
             Log.e(TAG,"ERROR: icon_game.xml not found gameId: "+id);
             // An unknown game is reported as a finished download with a code above 0, so receivers
             // and the toast show failure.
-            broadCastFinishedTask(intent, 4);
+            broadCastFinishedTask(intent, MediaModel.ERROR_OTHER);
             runningActions.get(ACTION_GAME_CACHE).removeAll(Collections.singletonList(id));
             return;
         }

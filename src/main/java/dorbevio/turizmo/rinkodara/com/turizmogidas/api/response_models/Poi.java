@@ -179,13 +179,13 @@ public class Poi {
 
             List<Integer> photos_res_ids = new ArrayList<>();
             // The photo list holds the 360 photos first and then the regular ones. Videos are in
-            // the opposite order. Only the 360 lists get the extra {1} argument.
-            photos_res_ids.addAll(MediaModel.addListDelayed(elm.photo360_urls, new int[]{1}));
+            // the opposite order. Only the 360 lists get the FLAG_360 flag.
+            photos_res_ids.addAll(MediaModel.addListDelayed(elm.photo360_urls, new int[]{MediaModel.FLAG_360}));
             photos_res_ids.addAll(MediaModel.addListDelayed(elm.photo_urls));
 
             List<Integer> video_res_ids = new ArrayList<>();
             video_res_ids.addAll(MediaModel.addListDelayed(elm.video_urls));
-            video_res_ids.addAll(MediaModel.addListDelayed(elm.video360_urls, new int[]{1}));
+            video_res_ids.addAll(MediaModel.addListDelayed(elm.video360_urls, new int[]{MediaModel.FLAG_360}));
 
             List<Integer> arcontent_ids = new ArrayList<>();
             // AR content is saved only when it has a url, so a POI without one gets "[]".
