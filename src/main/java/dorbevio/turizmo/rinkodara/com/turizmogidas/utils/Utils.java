@@ -62,7 +62,7 @@ public class Utils {
      * Any flag other than SCREEN_HEIGHT makes getScreenParam return the width.
      */
     public static final int SCREEN_HEIGHT = 1;
-    public static final int SCREEN_WEIGHT = 2;
+    public static final int SCREEN_WIDTH = 2;
 
     /**
      * Check if int value exists in list
@@ -177,13 +177,13 @@ public class Utils {
     public static Uri getUriFromUrl(final String url) {
         Uri uri = null;
         try {
-            URL uri1 = new URL(url);
+            URL parsedUrl = new URL(url);
             // Only protocol, authority and path are used; query and fragment of the url are
             // dropped.
             uri = new Uri.Builder()
-                    .scheme(uri1.getProtocol())
-                    .authority(uri1.getAuthority())
-                    .encodedPath(uri1.getPath())
+                    .scheme(parsedUrl.getProtocol())
+                    .authority(parsedUrl.getAuthority())
+                    .encodedPath(parsedUrl.getPath())
                     .build();
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -240,7 +240,7 @@ public class Utils {
         // 3511, fctrTmp 100 and result 35.0; 1234.5678 gives numTmp 123457, fctrTmp 10000 and
         // result 1200.0.
         double fctrTmp = Math.pow(10, (String.valueOf(numTmp).length() - prec));
-        double result = ((double) Math.round(numTmp / fctrTmp) * fctrTmp) / fctr;
+        double result = (Math.round(numTmp / fctrTmp) * fctrTmp) / fctr;
         // Check if required rounding to nearest .5
         if (forceNearHalf) result = roundToHalf(result/(fctrTmp/10))*(fctrTmp)/10;
         return result;
@@ -452,8 +452,8 @@ public class Utils {
         return ext;
     }
 
-    public static boolean isEmpty(ArrayList<?> aMarkerList) {
-        return (aMarkerList == null || aMarkerList.size() == 0);
+    public static boolean isEmpty(ArrayList<?> list) {
+        return (list == null || list.size() == 0);
     }
     public static boolean isEmpty(List<?> list) {
         return (list == null || list.size() == 0);
@@ -592,8 +592,8 @@ public class Utils {
 
 
     /**
-     Get screen height in pixels. if flag is SCREEN_WEIGHT, get weigh in pixels
-     @param flag Available parameters are Utils.SCREEN_HEIGHT or Utils.SCREEN_WEIGHT
+     Get screen height in pixels. if flag is SCREEN_WIDTH, get width in pixels
+     @param flag Available parameters are Utils.SCREEN_HEIGHT or Utils.SCREEN_WIDTH
      @param act current activity context
      */
     public static int getScreenParam(Activity act, int flag) {
@@ -623,13 +623,11 @@ public class Utils {
 
     @SuppressWarnings("deprecation")
     public static Spanned fromHtml(final String html) {
-        String test = "";
-
         String html2 = html;
 
         // Null input becomes an empty string, so Html.fromHtml never receives null.
         if (html == null) {
-            html2 = test;
+            html2 = "";
         }
 
         // On N and later, list items and lists are separated by single line breaks; older versions
