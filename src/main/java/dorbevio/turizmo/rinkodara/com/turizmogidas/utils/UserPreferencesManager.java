@@ -194,11 +194,11 @@ public class UserPreferencesManager {
 
     /**
      DE-Register callback methods, cleanup
-     @param callback key the callback was registered with
+     @param id key the callback was registered with
      */
-    public void removeTripUpdateListener(String callback){
+    public void removeTripUpdateListener(String id){
         Log.d(TAG,"removeTripUpdateListener "+tripUpdateCallbacks.size());
-        tripUpdateCallbacks.remove(callback);
+        tripUpdateCallbacks.remove(id);
         Log.d(TAG,"total left: "+tripUpdateCallbacks.size());
     }
     /**
@@ -267,9 +267,7 @@ public class UserPreferencesManager {
     public String getPrefValue(String userPrefKey) {
         // Only for string-valued keys; int keys such as USER_ID or db_ready throw
         // ClassCastException here.
-        String result = defPreferences.getString(userPrefKey, null);
-        if (result != null) return result;
-        return null;
+        return defPreferences.getString(userPrefKey, null);
     }
 
     /**
