@@ -62,7 +62,7 @@ public class TagUrlParser {
 
     // Reached when there is no QR match, or when the type letter is neither "p" nor "r".
     if (generalType == 0){
-      String clipURL = String.valueOf(clip);
+      String clipURL = clip;
 
       // if url starts with www, assume it means it is http
       Pattern patternW = Pattern.compile("^www[.]");

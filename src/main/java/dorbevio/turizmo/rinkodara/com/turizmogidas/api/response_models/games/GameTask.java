@@ -97,7 +97,7 @@ public class GameTask {
                 if(!Utils.isEmpty(task.help.photoUrl)){
                     helpPhotoResId = MediaModel.addDelayed(task.help.photoUrl);
                 }
-                fields.put(DbHelper.game_tasks_help_text, task.help != null ? task.help.text: null);
+                fields.put(DbHelper.game_tasks_help_text, task.help.text);
                 fields.put(DbHelper.game_tasks_help_photo_res_id, helpPhotoResId);
                 fields.put(DbHelper.game_tasks_help_poi_id, task.help.poiId);
             }
