@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 /**
- * Analytics events. No analytics service is served here, so each event is written to the log.
+ * Analytics events; each event is written to the log.
  */
 public class FAnalytics {
     private static final String TAG = "FAnalytics";

@@ -2,7 +2,7 @@ package dorbevio.turizmo.rinkodara.com.turizmogidas.utils;
 
 /**
  * This app's flavour settings. The API address is the base one unless the system property
- * "api.url" points the app at another server, such as the stand-in on 127.0.0.1.
+ * "api.url" points the app at another server.
  */
 public class FlavorConfig extends FlavorConfigBase {
 
