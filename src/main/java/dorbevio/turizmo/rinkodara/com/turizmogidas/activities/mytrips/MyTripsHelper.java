@@ -64,10 +64,9 @@ public class MyTripsHelper {
      * twice. The caller owns the returned registration and must remove it to stop updates.
      */
     public static ListenerRegistration registerTripsListener(final ArrayList<MyTripModelFire> tripListToUpdate, final onTripUpdateListener callback) {
-        Query ref;
-        ref = App.user.getFireTripsRef();
+        Query ref = App.user.getFireTripsRef();
 
-        ListenerRegistration svcRegistration = ref.addSnapshotListener((queryDocumentSnapshots, e) -> {
+        return ref.addSnapshotListener((queryDocumentSnapshots, e) -> {
             Log.d(TAG, "registerTripsListener -> onEvent()");
             // On a listen error the list is left unchanged and the callback is not called.
             if (e != null) {
@@ -80,11 +79,11 @@ public class MyTripsHelper {
 
                 if (dc.getType() == DocumentChange.Type.ADDED) {
                     Log.d(TAG, "Doc added: " + dc.getDocument().getData());
-                    MyTripModelFire removedTrip = dc.getDocument().toObject(MyTripModelFire.class);
+                    MyTripModelFire addedTrip = dc.getDocument().toObject(MyTripModelFire.class);
                     // The snapshot's reference is attached so firestoreUpdateTrip can later write
                     // back to this same document.
-                    removedTrip.setReference(dc.getDocument().getReference());
-                    tripListToUpdate.add(removedTrip);
+                    addedTrip.setReference(dc.getDocument().getReference());
+                    tripListToUpdate.add(addedTrip);
                 }
                 if (dc.getType() == DocumentChange.Type.REMOVED) {
                     Log.d(TAG, "Removed: " + dc.getDocument().getData());
@@ -113,15 +112,14 @@ public class MyTripsHelper {
             // Runs once per snapshot, after every change in that snapshot has been applied.
             callback.onUpdate();
         });
-        return svcRegistration;
     }
 
     /**
      * Linear search on the server ID. Returns the first match, or null when none has that ID.
      */
-    public static MyTripModel getTripByIDServer(int id, ArrayList<MyTripModel> myTrips_temp) {
+    public static MyTripModel getTripByIDServer(int id, ArrayList<MyTripModel> trips) {
 
-        for (MyTripModel trip : myTrips_temp) {
+        for (MyTripModel trip : trips) {
             if (trip.getIdServer() == id) {
                 return trip;
             }
@@ -136,16 +134,16 @@ public class MyTripsHelper {
      * Each trip becomes one JSON object. If a put throws, the object is still added with only the
      * fields put before the failure.
      */
-    private static String mytripsToJSONString(List<MyTripModel> mys) {
+    private static String mytripsToJSONString(List<MyTripModel> trips) {
         JSONArray mytripsJSON = new JSONArray();
-        for (MyTripModel myMytrip : mys) {
+        for (MyTripModel trip : trips) {
             JSONObject jo = new JSONObject();
             try {
-                jo.put("trip_id_app", myMytrip.getId());
-                jo.put("trip_hash", myMytrip.getTripHash());
-                jo.put("version", myMytrip.getVersion());
-                jo.put("name", myMytrip.getName());
-                jo.put("pois", intListToJSONArray(myMytrip.getPoiListIds()));
+                jo.put("trip_id_app", trip.getId());
+                jo.put("trip_hash", trip.getTripHash());
+                jo.put("version", trip.getVersion());
+                jo.put("name", trip.getName());
+                jo.put("pois", intListToJSONArray(trip.getPoiListIds()));
                 Log.d(TAG, "Jasontas tripas: " + jo.toString());
             } catch (JSONException ex) {
                 ex.printStackTrace();
