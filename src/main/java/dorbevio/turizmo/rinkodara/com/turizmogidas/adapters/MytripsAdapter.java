@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.MyTripModelFire;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.R;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.mytrips.MytripDetailActivity;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.mytrips.MytripListActivity;
 
 import java.util.ArrayList;
 
@@ -84,9 +85,9 @@ public class MytripsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private ItemViewHolder(View cardView) {
             super(cardView);
             this.cardView = cardView;
-            route_name = (TextView) cardView.findViewById(R.id.route_name);
-            objects_count = (TextView) cardView.findViewById(R.id.objects_count);
-            collage_view = (ImageView) cardView.findViewById(R.id.collage_view);
+            route_name = cardView.findViewById(R.id.route_name);
+            objects_count = cardView.findViewById(R.id.objects_count);
+            collage_view = cardView.findViewById(R.id.collage_view);
 
             this.cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -99,8 +100,7 @@ public class MytripsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                     Log.d(TAG, "onHover() id: " + tripId);
                     Intent myIntent = new Intent(context, MytripDetailActivity.class);
-                    // MytripDetailActivity receives the trip id under this extra key.
-                    myIntent.putExtra("trip_id_app", tripId);
+                    myIntent.putExtra(MytripListActivity.INT_TRIP_ID, tripId);
                     context.startActivity(myIntent);
                 }
             });
@@ -109,7 +109,7 @@ public class MytripsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private void bind(MyTripModelFire aTrip) {
             route_name.setText(aTrip.getName());
             // Produces the localized label, a colon and the count, e.g. label + ": 3".
-            objects_count.setText(context.getString(R.string.mytrips_object_quantity) + ": " + String.valueOf(aTrip.getPoiCount()));
+            objects_count.setText(context.getString(R.string.mytrips_object_quantity) + ": " + aTrip.getPoiCount());
 
             // Both branches load into the view, so a recycled row never keeps another trip's
             // image.

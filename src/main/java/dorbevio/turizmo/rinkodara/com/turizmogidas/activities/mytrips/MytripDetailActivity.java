@@ -200,11 +200,11 @@ public class MytripDetailActivity extends AppCompatActivity implements OnStartDr
     private void createRouteDeleteDialog() {
         Log.d(TAG, "createRouteDeleteDialog");
 
-        AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // Not cancelable, so the dialog closes only through one of its two buttons.
-        builder2.setCancelable(false);
-        builder2.setTitle(R.string.mytrips_sure_to_delete_trip);
-        builder2.setPositiveButton(R.string.action_button_delete, new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setTitle(R.string.mytrips_sure_to_delete_trip);
+        builder.setPositiveButton(R.string.action_button_delete, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Log.d(TAG, "createRouteDeleteDialog -> delete");
 
@@ -218,9 +218,8 @@ public class MytripDetailActivity extends AppCompatActivity implements OnStartDr
                 dialog.dismiss();
 
                 Intent i = new Intent();
-                // The key matches MytripListActivity.VAR_POI_LIST_UPDATED, telling the caller its
-                // list changed.
-                i.putExtra("poiListUpdated", true);
+                // Tells the caller its list changed.
+                i.putExtra(MytripListActivity.VAR_POI_LIST_UPDATED, true);
                 setResult(Activity.RESULT_OK, i);
                 finish();
             }
@@ -229,7 +228,7 @@ public class MytripDetailActivity extends AppCompatActivity implements OnStartDr
                 dialog.dismiss();
             }
         });
-        final AlertDialog alert = builder2.create();
+        final AlertDialog alert = builder.create();
         alert.show();
     }
 }

@@ -40,7 +40,7 @@ public class MytripListActivity extends AppCompatActivity {
      */
     public static final String INT_TRIP_ID = "trip_id_app";
     /**
-     * Same literal that MytripDetailActivity puts into its result intent after a delete.
+     * Result extra that MytripDetailActivity sets after a delete.
      */
     protected static final String VAR_POI_LIST_UPDATED = "poiListUpdated";
 
