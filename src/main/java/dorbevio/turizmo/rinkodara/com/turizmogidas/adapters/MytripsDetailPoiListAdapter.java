@@ -54,8 +54,8 @@ public class MytripsDetailPoiListAdapter extends RecyclerView.Adapter<RecyclerVi
     /**
      * Every row is rebound so that all distances refresh against the new user location.
      */
-    public void updateLocation(Location loct) {
-        location = loct;
+    public void updateLocation(Location newLocation) {
+        location = newLocation;
         notifyDataSetChanged();
     }
 
@@ -79,8 +79,7 @@ public class MytripsDetailPoiListAdapter extends RecyclerView.Adapter<RecyclerVi
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v;
-        v = LayoutInflater.from(parent.getContext()).inflate(R.layout.poi_card_layout, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.poi_card_layout, parent, false);
         return new ItemViewHolder(v);
     }
 
@@ -134,7 +133,7 @@ public class MytripsDetailPoiListAdapter extends RecyclerView.Adapter<RecyclerVi
         private TextView xmlDistanceToUser;
         private TextView xmlPoiPositionNr;
         private RelativeLayout xmlPoiPositionMarker;
-        private ImageView xmlPoliFoto;
+        private ImageView xmlPoiPhoto;
         private CardView xmlCard;
         private TextView xmlPoiCategory;
         private ImageView xmlDeleteButton;
@@ -143,14 +142,14 @@ public class MytripsDetailPoiListAdapter extends RecyclerView.Adapter<RecyclerVi
             super(itemView);
 
 
-            xmlCard = (CardView) itemView.findViewById(R.id.card);
-            xmlPoliFoto = (ImageView) itemView.findViewById(R.id.poi_img);
-            xmlPoiName = (TextView) itemView.findViewById(R.id.poi_name);
-            xmlDistanceToUser = (TextView) itemView.findViewById(R.id.distance_to_user);
-            xmlPoiPositionNr = (TextView) itemView.findViewById(R.id.route_poi_position);
-            xmlPoiPositionMarker = (RelativeLayout) itemView.findViewById(R.id.position_marker);
-            xmlPoiCategory = (TextView) itemView.findViewById(R.id.poi_category);
-            xmlDeleteButton  = (ImageView) itemView.findViewById(R.id.delete_icon);
+            xmlCard = itemView.findViewById(R.id.card);
+            xmlPoiPhoto = itemView.findViewById(R.id.poi_img);
+            xmlPoiName = itemView.findViewById(R.id.poi_name);
+            xmlDistanceToUser = itemView.findViewById(R.id.distance_to_user);
+            xmlPoiPositionNr = itemView.findViewById(R.id.route_poi_position);
+            xmlPoiPositionMarker = itemView.findViewById(R.id.position_marker);
+            xmlPoiCategory = itemView.findViewById(R.id.poi_category);
+            xmlDeleteButton  = itemView.findViewById(R.id.delete_icon);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -190,7 +189,7 @@ public class MytripsDetailPoiListAdapter extends RecyclerView.Adapter<RecyclerVi
             GlideApp.with(context)
                     .load(imgUri)
                     .placeholder(R.drawable.no_photo)
-                    .into(xmlPoliFoto);
+                    .into(xmlPoiPhoto);
 
             xmlPoiName.setText(Html.fromHtml(poi.getName()));
             xmlPoiPositionNr.setText(String.valueOf(poi.getSequenceInList()));
