@@ -44,10 +44,10 @@ public class ChooseTravelDialogFragment extends DialogFragment {
      * The POI id goes into the arguments bundle. The callback is kept only in a field, not in the
      * bundle.
      */
-    public static ChooseTravelDialogFragment newInstance(int POIid, addToMytripsCallback cb) {
+    public static ChooseTravelDialogFragment newInstance(int poiId, addToMytripsCallback cb) {
         ChooseTravelDialogFragment frg = new ChooseTravelDialogFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("poiId", POIid);
+        bundle.putInt("poiId", poiId);
         frg.setArguments(bundle);
         frg.setCallback(cb);
         return frg;
@@ -81,9 +81,9 @@ public class ChooseTravelDialogFragment extends DialogFragment {
         Log.d(TAG, "onCreateView");
         final int poiId = getArguments().getInt("poiId");
         View view = inflater.inflate(R.layout.mytrips_add_dialog, container, false);
-        RecyclerView rv = (RecyclerView) view.findViewById(R.id.travels_list);
-        final CheckBox xmlTripNameCheckbox = (CheckBox) view.findViewById(R.id.newTripNameCheckbox);
-        final EditText xmlTripNameInput = (EditText) view.findViewById(R.id.newTripNameInput);
+        RecyclerView rv = view.findViewById(R.id.travels_list);
+        final CheckBox xmlTripNameCheckbox = view.findViewById(R.id.newTripNameCheckbox);
+        final EditText xmlTripNameInput = view.findViewById(R.id.newTripNameInput);
 
         // The adapter starts empty and is filled by the trips listener below.
         adapter = new TravelSelectDialogAdapter(poiId, new ArrayList<MyTripModelFire>());
@@ -133,7 +133,7 @@ public class ChooseTravelDialogFragment extends DialogFragment {
             }
         });
 
-        Button addToTravelButton = (Button) view.findViewById(R.id.addToTravel);
+        Button addToTravelButton = view.findViewById(R.id.addToTravel);
         addToTravelButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
