@@ -370,7 +370,7 @@ public class GameModel {
             return "";
         }
         PrettyTime pt = new PrettyTime();
-        pt.setFormat(2);
+        pt.setFormat(PrettyTime.FULL_FORMAT);
         return pt.getDurationString(this.getDuration());
     }
 

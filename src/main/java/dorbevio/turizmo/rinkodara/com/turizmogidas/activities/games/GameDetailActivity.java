@@ -137,13 +137,12 @@ public class GameDetailActivity extends BaseActivity {
     private void downloadGame() {
         Log.d(TAG, "downloadGame()");
         int errorCode = MediaModel.isCachingPossible();
-        // 1 no internet, 2 no storage permission, others generic
-        if (errorCode == 1) {
+        if (errorCode == MediaModel.ERROR_NO_INTERNET) {
             NoInternetDialog.newInstance(R.string.error_check_internet_connection,
                     () -> downloadGame(),
                     () -> Toast.makeText(this, R.string.error_no_internet_connection, Toast.LENGTH_LONG).show())
                     .show(getFragmentManager(), "NoInternetDialog");
-        } else if (errorCode == 2) {
+        } else if (errorCode == MediaModel.ERROR_NO_PERMISSIONS) {
             openFileReadPermissionDialog((granted) -> {
                 if (granted) downloadGame();
                 else Toast.makeText(this, R.string.error_no_permission_read_storage, Toast.LENGTH_LONG).show();
@@ -208,7 +207,7 @@ public class GameDetailActivity extends BaseActivity {
             intent.putExtra(GameModel.GAME_ID, game.getGameID().intValue());
             intent.putExtra(GameResultsActivity.INCORRECT_ANSWERS, data.getIntExtra(GameResultsActivity.INCORRECT_ANSWERS, 0));
             intent.putExtra(GameResultsActivity.TIME, System.currentTimeMillis() - quizStartTime);
-            intent.putExtra("distance", game.getDistance() / 1000.0);
+            intent.putExtra(GameResultsActivity.DISTANCE, game.getDistance() / 1000.0);
             startActivity(intent);
         }
     }

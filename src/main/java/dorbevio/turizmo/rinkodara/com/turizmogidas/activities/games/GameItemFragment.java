@@ -115,7 +115,7 @@ public class GameItemFragment extends Fragment {
         });
 
         PrettyTime gameTime = new PrettyTime();
-        gameTime.setFormat(2);
+        gameTime.setFormat(PrettyTime.FULL_FORMAT);
 
         gameDurationText.setText(gameTime.getDurationString(dataUnit.getDuration().intValue()));
 

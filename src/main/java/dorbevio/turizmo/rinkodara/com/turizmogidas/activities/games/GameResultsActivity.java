@@ -26,7 +26,7 @@ public class GameResultsActivity extends AppCompatActivity {
     private static final String TAG = "GameResultsActivity";
     public static final String INCORRECT_ANSWERS = "incorrectAnswers";
     public static final String TIME = "time";
-    private static final String DISTANCE = "distance";
+    public static final String DISTANCE = "distance";
 
     private GameModel gameData;
     private String time = null;
@@ -111,7 +111,7 @@ public class GameResultsActivity extends AppCompatActivity {
     private String getTimeText(long duration) {
         // show time taken to complete
         PrettyTime pt = new PrettyTime();
-        pt.setFormat(2);
+        pt.setFormat(PrettyTime.FULL_FORMAT);
         // The duration arrives in milliseconds and PrettyTime is given whole seconds, e.g. 95000
         // becomes 95.
         return pt.getDurationString(duration / 1000);

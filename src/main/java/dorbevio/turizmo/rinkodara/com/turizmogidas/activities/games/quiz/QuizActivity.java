@@ -18,6 +18,7 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.GameModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.GameQuestionModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.R;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.BaseActivity;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.games.GameResultsActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.games.quiz.fragments.TaskAnswerFragment;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.games.quiz.fragments.TaskMapFragment;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.games.quiz.fragments.TaskQuestionFragment;
@@ -254,7 +255,7 @@ public class QuizActivity extends BaseActivity {
         Log.d(TAG, "close(), incorrectAnswers " + incorrectAnswers);
 
         Intent intent = new Intent();
-        intent.putExtra("incorrectAnswers", incorrectAnswers);
+        intent.putExtra(GameResultsActivity.INCORRECT_ANSWERS, incorrectAnswers);
         setResult(RESULT_OK, intent);
 
 
