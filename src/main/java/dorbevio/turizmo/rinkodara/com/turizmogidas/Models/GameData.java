@@ -19,14 +19,14 @@ public class GameData implements Parcelable {
     /**
      * Shown as the game's HTML description.
      */
-    private String name;
+    private String description;
     private String gameImgUrl;
 
     protected GameData(Parcel in) {
         gameTravelType = in.readInt();
         gameName = in.readString();
         gameDistance = in.readDouble();
-        name = in.readString();
+        description = in.readString();
         gameImgUrl = in.readString();
     }
 
@@ -52,7 +52,7 @@ public class GameData implements Parcelable {
         dest.writeInt(gameTravelType);
         dest.writeString(gameName);
         dest.writeDouble(gameDistance);
-        dest.writeString(name);
+        dest.writeString(description);
         dest.writeString(gameImgUrl);
     }
 
@@ -68,8 +68,8 @@ public class GameData implements Parcelable {
         return gameDistance;
     }
 
-    public String getName() {
-        return name;
+    public String getDescription() {
+        return description;
     }
 
     public String getGameImgUrl() {

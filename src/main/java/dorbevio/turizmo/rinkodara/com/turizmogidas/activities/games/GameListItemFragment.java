@@ -57,7 +57,7 @@ public class GameListItemFragment extends Fragment {
                 gameNameText.setText(gameData.getGameName());
                 distanceText.setText(gameData.getGameDistance() + " km.what??654");
                 // The description text is rendered from HTML, so tags in it become formatting.
-                descText.setText(Html.fromHtml(gameData.getName()));
+                descText.setText(Html.fromHtml(gameData.getDescription()));
 
                 Log.d("SDHIOSDSDKO", gameData.getGameImgUrl() + "");
 
