@@ -15,7 +15,7 @@ public class GameListModel implements Serializable
      */
     private static GameListModel generalModel;
     private static final String TAG = "gameListDataModel";
-    private ArrayList<GameModel> List		    = null;
+    private ArrayList<GameModel> gameList		    = null;
 
     public GameListModel()
     {
@@ -72,14 +72,14 @@ public class GameListModel implements Serializable
     {
         Log.d(TAG, "getCategories()****************");
 
-        // This check only logs. The query below always runs and replaces List, so objects from an
+        // This check only logs. The query below always runs and replaces gameList, so objects from an
         // earlier call are not the ones in the new list.
-        if (List != null)
+        if (gameList != null)
         {
-            Log.d(TAG, "RETURNED already loaded List of size " + List.size());
+            Log.d(TAG, "RETURNED already loaded List of size " + gameList.size());
         }
 
-        List = new ArrayList<>();
+        gameList = new ArrayList<>();
 
         Cursor allRows = App.getDb().query(
                 GameModel.selectTables,
@@ -95,7 +95,7 @@ public class GameListModel implements Serializable
                 GameModel gameModel = new GameModel();
                 // The row is read by position, matching GameModel.selectColumns order.
                 gameModel.setLoadResults(allRows);
-                List.add(gameModel);
+                gameList.add(gameModel);
             }
         }
         catch (Exception e)
@@ -108,7 +108,7 @@ public class GameListModel implements Serializable
             allRows.close();
         }
 
-        Log.d(TAG, "RETURN this.List of size " + List.size());
-        return List;
+        Log.d(TAG, "RETURN this.gameList of size " + gameList.size());
+        return gameList;
     }
 }
