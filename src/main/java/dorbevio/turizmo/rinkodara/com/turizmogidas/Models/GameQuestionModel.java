@@ -325,15 +325,15 @@ public class GameQuestionModel {
     public void setOptions(ArrayList<String> options) {
         this.options = options;
         if (this.getAnswerType() != null && this.getAnswerType().equals(ANSWER_TYPE_PHOTO)) {
-            ArrayList<MediaModel> mapZoneMedia = new ArrayList<>();
+            ArrayList<MediaModel> optionsMedia = new ArrayList<>();
             ArrayList<Integer> ids = new ArrayList<>();
             for (String option : options) {
-                Integer optionInt = Integer.valueOf(option);
-                ids.add(optionInt);
-                mapZoneMedia.add(new MediaModel(optionInt));
+                Integer mediaId = Integer.valueOf(option);
+                ids.add(mediaId);
+                optionsMedia.add(new MediaModel(mediaId));
             }
             this.setPhotoOptions(ids);
-            this.setPhotoOptionsMedia(mapZoneMedia);
+            this.setPhotoOptionsMedia(optionsMedia);
         }
     }
 

@@ -41,10 +41,10 @@ public class GameItemFragment extends Fragment {
      * Only the scale and the game ID go into the arguments. Fragment.instantiate builds the
      * fragment through its public no-argument constructor.
      */
-    public static Fragment newInstance(Context context, List<GameModel> dataList, float scale, GameModel dataUnit) {
+    public static Fragment newInstance(Context context, List<GameModel> dataList, float scale, GameModel game) {
         Bundle b = new Bundle();
         b.putFloat(SCALE, scale);
-        b.putInt(GameModel.GAME_ID, dataUnit.getGameID());
+        b.putInt(GameModel.GAME_ID, game.getGameID());
 
         // Static field shared by every instance; each call replaces the list for all pages.
         gameData = dataList;
@@ -78,7 +78,7 @@ public class GameItemFragment extends Fragment {
 
         float scale = getArguments().getFloat(SCALE);
 
-        final GameModel dataUnit = GameListModel.getGeneralModel().getGame(getArguments().getInt(GameModel.GAME_ID));
+        final GameModel game = GameListModel.getGeneralModel().getGame(getArguments().getInt(GameModel.GAME_ID));
 
         // The card is half the screen each way, e.g. 1080x1920 gives 540x960.
         LinearLayout.LayoutParams layoutParams =
@@ -88,28 +88,28 @@ public class GameItemFragment extends Fragment {
                 (LinearLayout) inflater.inflate(R.layout.game_list_item_frgm, container, false);
 
         CarouselLinearLayout root = linearLayout.findViewById(R.id.root_container);
-        CardView mCard = root.findViewById(R.id.gameCard);
+        CardView card = root.findViewById(R.id.gameCard);
 
-        KenBurnsView kenBurnsView = mCard.findViewById(R.id.img);
-        TextView gameNameText = mCard.findViewById(R.id.gameName);
-        TextView gameDistanceText = mCard.findViewById(R.id.gameDist);
-        TextView gameDurationText = mCard.findViewById(R.id.gameTime);
-        MaterialRatingBar ratingBar = mCard.findViewById(R.id.gameRate);
+        KenBurnsView kenBurnsView = card.findViewById(R.id.img);
+        TextView gameNameText = card.findViewById(R.id.gameName);
+        TextView gameDistanceText = card.findViewById(R.id.gameDist);
+        TextView gameDurationText = card.findViewById(R.id.gameTime);
+        MaterialRatingBar ratingBar = card.findViewById(R.id.gameRate);
 
-        mCard.setLayoutParams(layoutParams);
+        card.setLayoutParams(layoutParams);
         // Starting scale from the adapter: BIG_SCALE for FIRST_PAGE, SMALL_SCALE otherwise.
         // Scrolling changes it later.
         root.setScaleBoth(scale);
 
         // intValue drops the fraction, so 2.7 shows as 2 stars.
-        ratingBar.setRating(dataUnit.getDifficulty().intValue());
-        gameNameText.setText(dataUnit.getName());
-        gameDistanceText.setText(dataUnit.getFormatedDistance());
+        ratingBar.setRating(game.getDifficulty().intValue());
+        gameNameText.setText(game.getName());
+        gameDistanceText.setText(game.getFormatedDistance());
         root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity().getApplicationContext(), GameDetailActivity.class);
-                intent.putExtra(GameModel.GAME_ID, dataUnit.getGameID());
+                intent.putExtra(GameModel.GAME_ID, game.getGameID());
                 startActivity(intent);
             }
         });
@@ -117,12 +117,12 @@ public class GameItemFragment extends Fragment {
         PrettyTime gameTime = new PrettyTime();
         gameTime.setFormat(PrettyTime.FULL_FORMAT);
 
-        gameDurationText.setText(gameTime.getDurationString(dataUnit.getDuration().intValue()));
+        gameDurationText.setText(gameTime.getDurationString(game.getDuration().intValue()));
 
         // Loads only when the game has media and the fragment still has a context; otherwise the
         // layout's own image stays.
-        if (dataUnit.getPhotoMedia() != null && getContext() != null) {
-            GlideApp.with(getContext()).load(dataUnit.getPhotoMedia().getAnyUrl()).into(kenBurnsView);
+        if (game.getPhotoMedia() != null && getContext() != null) {
+            GlideApp.with(getContext()).load(game.getPhotoMedia().getAnyUrl()).into(kenBurnsView);
         }
 
         return linearLayout;

@@ -64,14 +64,14 @@ public class GameResultsActivity extends AppCompatActivity {
         RelativeLayout distParent = findViewById(R.id.distanceLayout);
 
         TextView questionCount = findViewById(R.id.allQuestion);
-        TextView absAnswers = findViewById(R.id.correctQuestions);
+        TextView correctCount = findViewById(R.id.correctQuestions);
         TextView distText = distParent.findViewById(R.id.distance_to_user);
         TextView timeText = timeParent.findViewById(R.id.time);
 
         // show question params
         questionCount.setText(String.valueOf(gameData.getTasks().size()));
         // Correct answers are total tasks minus incorrect ones, e.g. 10 tasks and 3 wrong gives 7.
-        absAnswers.setText(String.valueOf(gameData.getTasks().size() - incorrectAnswers));
+        correctCount.setText(String.valueOf(gameData.getTasks().size() - incorrectAnswers));
 
         // show distance to walk
         if (distance == 0) {
@@ -121,7 +121,7 @@ public class GameResultsActivity extends AppCompatActivity {
         Log.d(TAG, "share()");
         StringBuilder shareMsg = new StringBuilder();
 
-        int homeAns = gameData.getTasks().size() - incorrectAnswers;
+        int correctAnswers = gameData.getTasks().size() - incorrectAnswers;
 
         if (distance == 0 || distanceVal == null)
             shareMsg.append(getString(R.string.game_share_msg));
@@ -134,7 +134,7 @@ public class GameResultsActivity extends AppCompatActivity {
                 shareMsg.toString()
                         .replaceAll("#time", time == null ? "" : time)
                         .replaceAll("#distance", distanceVal)
-                        .replaceAll("#okan", String.valueOf(homeAns))
+                        .replaceAll("#okan", String.valueOf(correctAnswers))
                         .replaceAll("#totalan", String.valueOf(gameData.getTasks().size()));
 
         shareMsg = new StringBuilder(text);
