@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -58,14 +57,13 @@ public class QuizActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.game_task_act_frgm);
 
-        mQuestionFrame = (FrameLayout) findViewById(R.id.questionQuizFrame);
+        mQuestionFrame = findViewById(R.id.questionQuizFrame);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_black_24dp);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        Intent intent = getIntent();
         // GAME_ID must be present in the extras.
         gameData = GameModel.getOne(getIntent().getExtras().getInt(GameModel.GAME_ID));
 
@@ -158,13 +156,13 @@ public class QuizActivity extends BaseActivity {
 
             // Height 0 with weight 0.4 makes the question frame's size come from its weight share
             // of the layout.
-            LinearLayout.LayoutParams mQuestionFrameLayout = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams questionFrameParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     0,
                     0.4f
             );
 
-            mQuestionFrame.setLayoutParams(mQuestionFrameLayout);
+            mQuestionFrame.setLayoutParams(questionFrameParams);
 
 
 
@@ -182,12 +180,12 @@ public class QuizActivity extends BaseActivity {
             // Runs the replace now instead of on a later main-loop pass.
             getSupportFragmentManager().executePendingTransactions();
 
-            LinearLayout.LayoutParams mQuestionFrameLayout = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams questionFrameParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     0,
                     1f
             );
-            mQuestionFrame.setLayoutParams(mQuestionFrameLayout);
+            mQuestionFrame.setLayoutParams(questionFrameParams);
 
         }
 
@@ -301,8 +299,7 @@ public class QuizActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         Log.d(TAG, "onOptionsItemSelected()");
         int id = item.getItemId();
-        int helpId = item.getItemId();
-        switch ( helpId ){
+        switch ( id ){
             case R.id.helpMe:
 
                 // Opens the POI detail only for a positive help POI ID.
