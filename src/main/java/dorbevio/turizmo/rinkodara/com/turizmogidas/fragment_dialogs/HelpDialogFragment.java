@@ -24,8 +24,7 @@ public class HelpDialogFragment extends DialogFragment {
     private String txt, img;
 
     public static HelpDialogFragment newInstance() {
-        HelpDialogFragment frg = new HelpDialogFragment();
-        return frg;
+        return new HelpDialogFragment();
     }
 
     @Override
@@ -52,8 +51,8 @@ public class HelpDialogFragment extends DialogFragment {
 
         View view = inflater.inflate(R.layout.game_task_help_frgm, container, false);
         Bundle data = getArguments();
-        TextView helpTxt = (TextView) view.findViewById(R.id.helpText);
-        ImageView helpImg = (ImageView) view.findViewById(R.id.helpImg);
+        TextView helpTxt = view.findViewById(R.id.helpText);
+        ImageView helpImg = view.findViewById(R.id.helpImg);
 
         // With no arguments, both views keep their visibility from the layout.
         if (data != null) {
@@ -79,7 +78,7 @@ public class HelpDialogFragment extends DialogFragment {
             }
         }
 
-        final Button ok = (Button) view.findViewById(R.id.helpBtn);
+        final Button ok = view.findViewById(R.id.helpBtn);
 
         ok.setOnTouchListener(new View.OnTouchListener() {
 

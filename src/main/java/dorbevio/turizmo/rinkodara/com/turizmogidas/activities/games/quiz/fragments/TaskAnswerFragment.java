@@ -76,12 +76,10 @@ public class TaskAnswerFragment extends Fragment {
             answerText.setText(questionData.getOptions().get(i));
             linearAnswer.setId(i);
 
-        final TextView finalAnswerText = answerText;
-        final ImageView finalAnswerBackground = answerBackground;
             linearAnswer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    answerAnimationHandler(linearAnswer, finalAnswerBackground, finalAnswerText, questionData.getCorrectOption());
+                    answerAnimationHandler(linearAnswer, answerBackground, answerText, questionData.getCorrectOption());
 
                 }
             });

@@ -50,7 +50,7 @@ public class TaskQuestionFragment extends Fragment
         View v = inflater.inflate(R.layout.game_task_act, container,
                 false);
 
-        LinearLayout quizLayout = (LinearLayout) v.findViewById(R.id.quiz_layout);
+        LinearLayout quizLayout = v.findViewById(R.id.quiz_layout);
 
         // ViewGroup.addView(null) throws IllegalArgumentException. So an unknown type, or an audio
         // question without a resource, skips straight to the next task.
@@ -107,7 +107,7 @@ public class TaskQuestionFragment extends Fragment
         if(questionData.getText() != null)
         {
             Log.d("QUESTIONTEXT", questionData.getText());
-            TextView tv = (TextView) v.findViewById(R.id.question_text);
+            TextView tv = v.findViewById(R.id.question_text);
             tv.setText(Html.fromHtml(questionData.getText()));
         }
 
@@ -123,8 +123,8 @@ public class TaskQuestionFragment extends Fragment
 
         if(questionData.getPhotoMedia() != null)
         {
-            ImageView imgView = (ImageView) v.findViewById(R.id.img);
-            ImageView imgBgrView = (ImageView) v.findViewById(R.id.imgBackground);
+            ImageView imgView = v.findViewById(R.id.img);
+            ImageView imgBgrView = v.findViewById(R.id.imgBackground);
             Bitmap questionImg = questionData.getPhotoMedia().getBitmap();
             imgView.setImageBitmap(questionImg);
             Log.d(TAG, "questionData.getShowFullPhoto(): " + questionData.getShowFullPhoto());
@@ -144,7 +144,7 @@ public class TaskQuestionFragment extends Fragment
 
         if(questionData.getText() != null)
         {
-            TextView tv = (TextView) v.findViewById(R.id.question_text);
+            TextView tv = v.findViewById(R.id.question_text);
             tv.setText(Html.fromHtml(questionData.getText()));
         }
         return v;
@@ -164,7 +164,7 @@ public class TaskQuestionFragment extends Fragment
 
         if(questionData.getText() != null)
         {
-            TextView tv = (TextView) v.findViewById(R.id.question_text);
+            TextView tv = v.findViewById(R.id.question_text);
             tv.setText(questionData.getText());
         }
 
@@ -200,18 +200,18 @@ public class TaskQuestionFragment extends Fragment
         // button, which advances the quiz.
         builder.setCancelable(false);
 
-        LayoutInflater inflater2 = (LayoutInflater) getContext()
+        LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View dialogView = inflater2.inflate(
+        View dialogView = inflater.inflate(
                 R.layout.game_task_answ_ok_layout, null);
 
-        Button corectAnsButton = (Button) dialogView.findViewById(R.id.dialog_btn);
-        corectAnsButton.getBackground().setColorFilter(Color.parseColor("#67b252"), PorterDuff.Mode.SRC_ATOP);
+        Button correctAnswerButton = dialogView.findViewById(R.id.dialog_btn);
+        correctAnswerButton.getBackground().setColorFilter(Color.parseColor("#67b252"), PorterDuff.Mode.SRC_ATOP);
 
         builder.setView(dialogView);
         final AlertDialog alert = builder.create();
 
-        corectAnsButton.setOnClickListener(new View.OnClickListener()
+        correctAnswerButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
