@@ -444,7 +444,7 @@ public class GameQuestionModel {
         // its media only if it loaded.
         if (this.getHelpPoiId() > 0) {
             Log.d(TAG, "Yra POI " + this.getHelpPoiId());
-            PoiModel2 helpPoi = new PoiModel2(Integer.valueOf(this.getHelpPoiId()));
+            PoiModel2 helpPoi = new PoiModel2(this.getHelpPoiId());
             if (helpPoi.isLoaded()) {
                 Log.d(TAG, "Pridedu media is  " + this.getHelpPoiId());
                 items.addAll(helpPoi.getAllMedia());
