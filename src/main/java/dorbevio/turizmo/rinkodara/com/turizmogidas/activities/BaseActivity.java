@@ -214,7 +214,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     // ---- GPS ----
 
     public interface GPSPermissionCallback{
-        void onGrandeted();
+        void onGranted();
         void onRefused();
     }
 
@@ -249,10 +249,10 @@ public abstract class BaseActivity extends AppCompatActivity {
                     // The field is read when the task completes, not when it was started, so a
                     // callback stored in the meantime receives this result.
                     if(newGpsPermissionCallback!=null){
-                        newGpsPermissionCallback.onGrandeted();
+                        newGpsPermissionCallback.onGranted();
                     }
                 } catch (ApiException exception) {
-                    // Status codes other than these two call neither onGrandeted nor onRefused.
+                    // Status codes other than these two call neither onGranted nor onRefused.
                     switch (exception.getStatusCode()) {
                         case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                             // Show the dialog to allow user on the GPS
@@ -292,7 +292,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         switch (requestCode) {
             case REQ_OPEN_DIALOG_FOR_GPS_SETTING:
                 switch (resultCode) {
-                    // Enabling location through the dialog reruns the full check, so onGrandeted
+                    // Enabling location through the dialog reruns the full check, so onGranted
                     // arrives through the normal success path.
                     case RESULT_OK:
                         Log.d(TAG, "RESULT_OK");
@@ -337,7 +337,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 return;
 
             // Must match REQ_GPS_PERMISSION in checkGPSPermissions. After a grant, the check runs
-            // again so location settings are verified before onGrandeted.
+            // again so location settings are verified before onGranted.
             case 6:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d(TAG, "REQ_GPS_PERMISSION Granted");
@@ -357,7 +357,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 
     // ---- GMS Location updates
-    public static abstract class LocationCallback5 extends LocationCallback {
+    public static abstract class LocationUpdateCallback extends LocationCallback {
         /**
          * Only the newest location of a batch is forwarded.
          */
@@ -373,9 +373,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         public abstract void onPermissionsRefused();
     }
 
-    public void requestLastLocation(LocationCallback5 listener) {
+    public void requestLastLocation(LocationUpdateCallback listener) {
         Log.d(TAG, "requestLastLocation()");
-        LocationCallback5 callback = new LocationCallback5() {
+        LocationUpdateCallback callback = new LocationUpdateCallback() {
             @Override
             public void onLocationChanged(Location location) {
                 listener.onLocationChanged(location);
@@ -391,7 +391,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         requestLocationUpdates(callback, true);
     }
 
-    public void requestLocationUpdates(LocationCallback5 callback, boolean checkPermissions) {
+    public void requestLocationUpdates(LocationUpdateCallback callback, boolean checkPermissions) {
 
         Log.d(TAG, "requestLocationUpdates()");
         // When this check fails, nothing is requested and the callback is never called.
@@ -414,8 +414,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             // 1. Check permissions
             checkGPSPermissions(new GPSPermissionCallback() {
                 @Override
-                public void onGrandeted() {
-                    Log.d(TAG, "onGrandeted()");
+                public void onGranted() {
+                    Log.d(TAG, "onGranted()");
                     // Re-enters with checkPermissions false, so the second pass registers updates
                     // instead of checking again.
                     requestLocationUpdates(callback, false);
@@ -440,7 +440,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public void stopLocationUpdates(LocationCallback5 callback){
+    public void stopLocationUpdates(LocationUpdateCallback callback){
         Log.d(TAG, "stopLocationUpdates()");
         if(mFusedLocationClient != null){
             // The client is null until updates have been requested, so stopping before that does
@@ -550,7 +550,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Holds a single spinner. A second display overwrites the reference, so remove takes off only
      * the latest one.
      */
-    public class Loader2 {
+    public class SingleLoader {
         private View spinner;
         public void display() {
             Log.d(TAG, "Loader->display()");

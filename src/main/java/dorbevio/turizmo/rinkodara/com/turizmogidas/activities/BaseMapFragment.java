@@ -180,7 +180,7 @@ public class BaseMapFragment extends TourismFragment implements OnMapReadyCallba
     private void centerOnUser() {
         BaseActivity activity = (BaseActivity) getActivity();
         if (activity == null) return;
-        activity.requestLastLocation(new BaseActivity.LocationCallback5() {
+        activity.requestLastLocation(new BaseActivity.LocationUpdateCallback() {
             @Override
             public void onLocationChanged(Location location) {
                 if (location == null) return;
@@ -351,7 +351,7 @@ public class BaseMapFragment extends TourismFragment implements OnMapReadyCallba
         if (isResumed()) startLocationUpdates();
     }
 
-    private final BaseActivity.LocationCallback5 locationCallback = new BaseActivity.LocationCallback5() {
+    private final BaseActivity.LocationUpdateCallback locationCallback = new BaseActivity.LocationUpdateCallback() {
         @Override
         public void onLocationChanged(Location location) {
             if (location == null) return;

@@ -160,7 +160,7 @@ public class ARLocationMarkersActivity extends BaseActivity implements SensorEve
 
         // On a location fix this computes distances, sorts them ascending, keeps the nearest
         // MAX_OBJECTS, builds the overlay and then stops updates.
-        requestLocationUpdates(new LocationCallback5() {
+        requestLocationUpdates(new LocationUpdateCallback() {
 
             @Override
             public void onLocationChanged(Location newLocation) {

@@ -57,7 +57,7 @@ public class EventListActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(sectionAdapter);
 
-        Loader2 loader = new Loader2();
+        SingleLoader loader = new SingleLoader();
         loader.display();
 
         viewModel = ViewModelProviders.of(this).get(EventListViewModel.class);

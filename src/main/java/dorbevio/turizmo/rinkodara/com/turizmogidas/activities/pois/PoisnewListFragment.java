@@ -48,7 +48,7 @@ public class PoisnewListFragment extends TourismFragment {
      */
     private boolean distancesLoaded;
 
-    private BaseActivity.LocationCallback5 locationCallback = new BaseActivity.LocationCallback5() {
+    private BaseActivity.LocationUpdateCallback locationCallback = new BaseActivity.LocationUpdateCallback() {
         public void onLocationChanged(Location location) {
             Log.d(TAG, "onLocationChanged(): " + location);
             viewModel.setLocation(location);

@@ -453,7 +453,7 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
     /**
      * Receives location updates and passes them to the navigation and the view model
      */
-    private BaseActivity.LocationCallback5 locationCallback = new BaseActivity.LocationCallback5() {
+    private BaseActivity.LocationUpdateCallback locationCallback = new BaseActivity.LocationUpdateCallback() {
         @Override
         public void onLocationChanged(Location location) {
             if (mNavigation != null) {

@@ -239,7 +239,7 @@ public class GamesTest {
         Location location = new Location("gps");
         location.setLatitude(lat);
         location.setLongitude(lng);
-        ((BaseActivity.LocationCallback5) callback.get(map)).onLocationChanged(location);
+        ((BaseActivity.LocationUpdateCallback) callback.get(map)).onLocationChanged(location);
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

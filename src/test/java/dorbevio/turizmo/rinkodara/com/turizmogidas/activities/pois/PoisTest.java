@@ -128,7 +128,7 @@ public class PoisTest {
         Location fix = new Location("gps");
         fix.setLatitude(55.2290);
         fix.setLongitude(25.4316);
-        BaseActivity.LocationCallback5 callback = ReflectionHelpers.getField(listFragment, "locationCallback");
+        BaseActivity.LocationUpdateCallback callback = ReflectionHelpers.getField(listFragment, "locationCallback");
         callback.onLocationResult(LocationResult.create(Collections.singletonList(fix)));
         pager.setCurrentItem(1);
         idle();

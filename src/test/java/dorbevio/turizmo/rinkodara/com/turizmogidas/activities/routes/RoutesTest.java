@@ -319,7 +319,7 @@ public class RoutesTest {
         location.setLatitude(lat);
         location.setLongitude(lng);
         Object fragment = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        BaseActivity.LocationCallback5 callback = ReflectionHelpers.getField(fragment, "locationCallback");
+        BaseActivity.LocationUpdateCallback callback = ReflectionHelpers.getField(fragment, "locationCallback");
         callback.onLocationResult(LocationResult.create(Collections.singletonList(location)));
         idle();
     }
