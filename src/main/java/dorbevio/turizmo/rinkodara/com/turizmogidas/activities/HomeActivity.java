@@ -56,7 +56,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
     private MenuItem logout;
     private CardView profileImgHolder;
     private TextView profileName;
-    private ImageView profileImg2;
+    private ImageView profileImg;
     private ImageView logoImg;
     private NavigationView navigationView;
 
@@ -91,7 +91,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         // LinearLayout.
         LinearLayout header = (LinearLayout) navigationView.getHeaderView(0);
         logoImg = header.findViewById(R.id.logo_image);
-        profileImg2 = header.findViewById(R.id.profile_image);
+        profileImg = header.findViewById(R.id.profile_image);
         profileImgHolder = header.findViewById(R.id.profile_image_holder);
         profileName = header.findViewById(R.id.profile_name);
 
