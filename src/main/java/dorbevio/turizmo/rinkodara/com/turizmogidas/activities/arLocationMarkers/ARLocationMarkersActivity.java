@@ -63,7 +63,7 @@ public class ARLocationMarkersActivity extends BaseActivity implements SensorEve
     private TextView category;
     private TextView objDistance;
     private TextView unit;
-    private ImageView obj_img;
+    private ImageView objImg;
 
     private Location userLocation = new Location("CurrentPos");
 
@@ -94,9 +94,9 @@ public class ARLocationMarkersActivity extends BaseActivity implements SensorEve
             objName.setText(Html.fromHtml(dataList.get(index).getName()));
             objDistance.setText(Utils.formatDistance(dataList.get(index).getDistance()));
             if(!Utils.isEmpty(dataList.get(index).getThumbAnyUrl())){
-                Glide.with(getApplicationContext()).load(dataList.get(index).getThumbAnyUrl()).into(obj_img);
+                Glide.with(getApplicationContext()).load(dataList.get(index).getThumbAnyUrl()).into(objImg);
             } else {
-                Glide.with(getApplicationContext()).load(R.drawable.no_photo).into(obj_img);
+                Glide.with(getApplicationContext()).load(R.drawable.no_photo).into(objImg);
             }
             cardView.removeCallbacks(makeVisible);
             cardView.removeCallbacks(makeInvisible);
@@ -133,14 +133,14 @@ public class ARLocationMarkersActivity extends BaseActivity implements SensorEve
 
         sensorManager = (SensorManager) getSystemService(Context
                 .SENSOR_SERVICE);
-        cameraContainerLayout=(FrameLayout)findViewById(R.id.camera_container_layout);
-        surfaceView=(SurfaceView)findViewById(R.id.surface_view);
+        cameraContainerLayout=findViewById(R.id.camera_container_layout);
+        surfaceView=findViewById(R.id.surface_view);
         // Screen center in pixels, e.g. (540, 960) on a 1080x1920 display. AROverlayView uses it
         // as the hover target.
         int centerX = getResources().getDisplayMetrics().widthPixels / 2;
         int centerY = getResources().getDisplayMetrics().heightPixels / 2;
 
-        cardView = (CardView) findViewById(R.id.card);
+        cardView = findViewById(R.id.card);
         cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -153,10 +153,10 @@ public class ARLocationMarkersActivity extends BaseActivity implements SensorEve
         // The card is shown and hidden only through alpha, starting transparent.
         cardView.setVisibility(View.VISIBLE);
         cardView.setAlpha(0);
-        objName = (TextView) cardView.findViewById(R.id.poi_name);
-        category = (TextView) cardView.findViewById(R.id.poi_category);
-        objDistance = (TextView) cardView.findViewById(R.id.distance_to_user);
-        obj_img = (ImageView) cardView.findViewById(R.id.poi_img);
+        objName = cardView.findViewById(R.id.poi_name);
+        category = cardView.findViewById(R.id.poi_category);
+        objDistance = cardView.findViewById(R.id.distance_to_user);
+        objImg = cardView.findViewById(R.id.poi_img);
 
         // On a location fix this computes distances, sorts them ascending, keeps the nearest
         // MAX_OBJECTS, builds the overlay and then stops updates.
@@ -166,14 +166,14 @@ public class ARLocationMarkersActivity extends BaseActivity implements SensorEve
             public void onLocationChanged(Location newLocation) {
                 Log.d(TAG, "onLocationChanged()");
                 userLocation = newLocation;
-                PoiListModel poiListObjF = new PoiListModel();
-                poiListObjF.updateDistances(newLocation);
-                poiListObjF.sortByDistanceToUser();
+                PoiListModel poiList = new PoiListModel();
+                poiList.updateDistances(newLocation);
+                poiList.sortByDistanceToUser();
 
                 dataList = new ArrayList<>();
                 int count = 0;
 
-                for(PoiModel2 poi : poiListObjF.getPoiList()) {
+                for(PoiModel2 poi : poiList.getPoiList()) {
                     // The check happens before incrementing, so with 20 the first 20 POIs (0..19)
                     // are added and the 21st breaks.
                     if(count++ >= MAX_OBJECTS)
@@ -182,7 +182,7 @@ public class ARLocationMarkersActivity extends BaseActivity implements SensorEve
                     // A missing thumbnail becomes "", which makes makeVisible load the no_photo
                     // placeholder.
                     String thumbMediaUrl = poi.getThumbMedia() == null ? "" : poi.getThumbMedia().getAnyUrl();
-                    VirtualData virtualData = new VirtualData(poi.getId().intValue(), poi.getName(), thumbMediaUrl, poi.getLat(), poi.getLon(), poi.getDistanceToUser().intValue());
+                    VirtualData virtualData = new VirtualData(poi.getId(), poi.getName(), thumbMediaUrl, poi.getLat(), poi.getLon(), poi.getDistanceToUser());
 
                     dataList.add(virtualData);
                 }

@@ -39,8 +39,8 @@ public class AROverlayView extends View {
     private ShowCardEvent poiCard                   = null;
     private int activeId               = -1;
     private Bitmap activeBitmap;
-    private static final int DIFF_VAL = 40;
-    private long crappyFix              = 0;
+    private static final int MAX_CENTER_OFFSET = 40;
+    private long lastHoverTime              = 0;
     private OnMarkerHoverListener onMarkerHoverListener   = null;
 
     public AROverlayView(Context context, int centerX, int centerY, List<VirtualData> arPoints, Location currentLocation) {
@@ -69,12 +69,12 @@ public class AROverlayView extends View {
         float xHit = 0, yHit = 0;
         int hitId = -1;
         for (int i = 0; i < arPoints.size(); i++) {
-            float[] currentLocationInECEF = LocationHelper.WSG84toECEF(currentLocation);
+            float[] currentLocationInECEF = LocationHelper.WGS84toECEF(currentLocation);
 
             tmpLocation.setLatitude(arPoints.get(i).getLat());
             tmpLocation.setLongitude(arPoints.get(i).getLng());
 
-            float[] pointInECEF = LocationHelper.WSG84toECEF(tmpLocation);
+            float[] pointInECEF = LocationHelper.WGS84toECEF(tmpLocation);
             float[] pointInENU = LocationHelper.ECEFtoENU(currentLocation, currentLocationInECEF, pointInECEF);
 
             Matrix.multiplyMV(cameraCoordinateVector, 0, rotatedProjectionMatrix, 0, pointInENU, 0);
@@ -108,7 +108,7 @@ public class AROverlayView extends View {
                 Log.d(TAG, "onHover returning: " + activeId);
                 onMarkerHoverListener.onHover(hitId);
             }
-            crappyFix = System.currentTimeMillis();
+            lastHoverTime = System.currentTimeMillis();
         } else if (activeId != -1 && hitId == -1) {
             if (onMarkerHoverListener != null) {
                 onMarkerHoverListener.onHoverLost();
@@ -134,6 +134,6 @@ public class AROverlayView extends View {
         float my = y + 20 + bitmapHeight / 2;
         float diffX = Math.abs(mx - centerX);
         float diffY = Math.abs(my - centerY);
-        return ((diffX <= DIFF_VAL) && (diffY <= DIFF_VAL));
+        return ((diffX <= MAX_CENTER_OFFSET) && (diffY <= MAX_CENTER_OFFSET));
     }
 }

@@ -14,7 +14,7 @@ public class LocationHelper {
     /**
      * Returns {x, y, z} in metres; the location's altitude is its height above the ellipsoid.
      */
-    public static float[] WSG84toECEF(Location location) {
+    public static float[] WGS84toECEF(Location location) {
         double radLat = Math.toRadians(location.getLatitude());
         double radLon = Math.toRadians(location.getLongitude());
         double sinLat = Math.sin(radLat);
