@@ -6,7 +6,6 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
-import android.graphics.drawable.RotateDrawable;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -62,9 +61,9 @@ public class FloatingDownloadProgressButton extends RelativeLayout implements Vi
 
         try {
             // Background on initial/download state
-            mOvalColor = a.getColor(0, DEFAULT_OVAL_BG_COLOR);
-            mProgressBgColor = a.getColor(1, DEFAULT_PROGRESS_BG_COLOR);
-            a.getColor(2, DEFAULT_PROGRESS_COLOR);
+            mOvalColor = a.getColor(R.styleable.FloatingDownloadProgressButton_fdpb_ovalColor, DEFAULT_OVAL_BG_COLOR);
+            mProgressBgColor = a.getColor(R.styleable.FloatingDownloadProgressButton_fdpb_progressBgColor, DEFAULT_PROGRESS_BG_COLOR);
+            a.getColor(R.styleable.FloatingDownloadProgressButton_fdpb_progressColor, DEFAULT_PROGRESS_COLOR);
             Log.d(TAG, "colors received mOvalColor: " + mOvalColor);
 
         } finally {
@@ -82,8 +81,6 @@ public class FloatingDownloadProgressButton extends RelativeLayout implements Vi
         // progress background
         GradientDrawable background = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.background);
         background.setColor(mProgressBgColor);
-
-        RotateDrawable p1 = (RotateDrawable) layerDrawable.findDrawableByLayerId(R.id.progress);
 
         // Sets the initial visibility so it matches currentState.
         setState(STATE_DOWNLOAD);

@@ -86,13 +86,12 @@ public class ImageSliderView extends FrameLayout implements View.OnClickListener
     public void addMediaList(ArrayList<Integer> mediaList) {
         Log.d(TAG, "addMediaList(): " + mediaList.toString());
 
-        // Only type 1 photos become pages. Other types are logged and skipped, so the page count
+        // Only photos become pages. Other types are logged and skipped, so the page count
         // can be lower than the list size.
         for (Integer mediaRelationId : mediaList) {
             MediaModel mediaModel = new MediaModel(mediaRelationId);
 
-            // type 1 is a photo
-            if (mediaModel.getType() == 1) {
+            if (mediaModel.getType() == MediaModel.TYPE_FOTO) {
                 // 360 photos are loaded by media id, plain photos by URL.
                 if (mediaModel.is360()) {
                     adapter.addFragment(MediaFoto360Fragment.newInstance(mediaModel.getMediaId()));
