@@ -171,7 +171,7 @@ public class QRscannerActivity extends BaseActivity implements ZXingScannerView.
             if (mEntityType.equals(TYPE_POI)) {
                 startActivity(PoisnewDetailActivity.newInstance(getApplicationContext(), mEntityId));
             } else if (mEntityType.equals(TYPE_ROUTE)) {
-                startActivity(RoutesnewActivity.newInstance(getApplicationContext(), "routeClick", mEntityId, -1));
+                startActivity(RoutesnewActivity.newInstance(getApplicationContext(), TourismFragment.ACTION_ROUTE_DETAIL, mEntityId, -1));
             } else {
                 // An unknown type opens nothing, so scanning goes on.
                 mScannerView.resumeCameraPreview(this);
@@ -179,7 +179,7 @@ public class QRscannerActivity extends BaseActivity implements ZXingScannerView.
 
         } else {
             // Not from this app: open as URL if HTTP/HTTPS, otherwise show wrong result toast
-            String validUrl = String.valueOf(currentResultText);
+            String validUrl = currentResultText;
 
             Pattern wwwPattern = Pattern.compile("^www[.]");
             Matcher wwwMatcher = wwwPattern.matcher(currentResultText);

@@ -38,9 +38,8 @@ public class SplashScreenActivity extends BaseActivity {
         // pending, so each return to the splash waits the full time once.
         setContentView(R.layout.splash_act);
 
-        final SplashScreenActivity activity = this;
         // Create handler and launch next activity after some time, so user can see splash screen
-        handler.postDelayed(() -> activity.launchNextActivity(), SPLASH_SCREEN_TIME);
+        handler.postDelayed(this::launchNextActivity, SPLASH_SCREEN_TIME);
     }
 
     @Override
