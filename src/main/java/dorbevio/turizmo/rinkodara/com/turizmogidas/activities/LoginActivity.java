@@ -27,6 +27,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.tasks.Task;
 
@@ -174,9 +175,9 @@ public class LoginActivity extends BaseActivity implements
             Log.e(TAG, "******* UNSUCCESSFUL Google token request *********** ");
             Log.e(TAG, "ERROR StatusCode: " + error.getStatusCode());
 
-            // Status code 10 gets extra log hints about the signing-certificate fingerprints
+            // DEVELOPER_ERROR (10) gets extra log hints about the signing-certificate fingerprints
             // registered for the app.
-            if(error.getStatusCode() == 10)
+            if(error.getStatusCode() == CommonStatusCodes.DEVELOPER_ERROR)
             {
                 Log.e(TAG,"Add SHA codes to Firebase console FROM Google play console->Releases->Other program connections");
                 Log.e(TAG,"Add SHA codes to Firebase console FROM Android studio -> Gradle tasks->signingReport");
