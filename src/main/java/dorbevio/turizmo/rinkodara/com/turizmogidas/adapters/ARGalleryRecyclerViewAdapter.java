@@ -35,7 +35,7 @@ public class ARGalleryRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.gallery_ar_item, parent, false);
-        CardView view = ((CardView) v.findViewById(R.id.card_view));
+        CardView view = v.findViewById(R.id.card_view);
         // setRadius takes pixels, so 50f is not scaled by screen density.
         view.setRadius(50f);
         return new ItemViewHolder(v);
@@ -60,8 +60,8 @@ public class ARGalleryRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
 
         private ItemViewHolder(View view) {
             super(view);
-            this.titleView = (TextView) view.findViewById(R.id.arTitle);
-            cardView = ((CardView) view.findViewById(R.id.card_view));
+            this.titleView = view.findViewById(R.id.arTitle);
+            cardView = view.findViewById(R.id.card_view);
         }
 
         private void bind(ARContentModel model) {

@@ -68,13 +68,12 @@ public class DownloadDialog extends DialogFragment {
             // size.
             if (fileSize > 0) {
                 String fileSizeReadable = Utils.bytesToReadableString(fileSize);
-                TextView sizeTextView =
-                        (TextView) view.findViewById(R.id.size_label);
+                TextView sizeTextView = view.findViewById(R.id.size_label);
                 sizeTextView.setText(getString(R.string.msg_file_size) + ": " + fileSizeReadable);
                 sizeTextView.setVisibility(View.VISIBLE);
             }
         }
-        Button button = (Button) view.findViewById(R.id.download_button);
+        Button button = view.findViewById(R.id.download_button);
         // The callback runs before dismiss. The dialog closes whether or not a callback is set.
         button.setOnClickListener(view1 -> {
             if (callback != null) {
@@ -83,7 +82,7 @@ public class DownloadDialog extends DialogFragment {
             dismiss();
         });
 
-        TextView cancelButton = (TextView) view.findViewById(R.id.cancel);
+        TextView cancelButton = view.findViewById(R.id.cancel);
         cancelButton.setOnClickListener(view1 -> {
             dismiss();
         });

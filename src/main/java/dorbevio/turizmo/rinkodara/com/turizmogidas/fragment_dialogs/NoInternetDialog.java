@@ -68,13 +68,12 @@ public class NoInternetDialog extends DialogFragment {
             // A missing key reads as -1, so only a positive resource id replaces the text.
             int resourceId = bundle.getInt(BUNDLE_EXPLANATION, -1);
             if (resourceId > 0) {
-                TextView explanationTextView =
-                        (TextView) view.findViewById(R.id.explanation_text);
+                TextView explanationTextView = view.findViewById(R.id.explanation_text);
                 explanationTextView.setText(getString(resourceId));
             }
         }
 
-        Button tryAgain = (Button) view.findViewById(R.id.try_again);
+        Button tryAgain = view.findViewById(R.id.try_again);
         tryAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,7 +86,7 @@ public class NoInternetDialog extends DialogFragment {
             }
         });
 
-        TextView cancelButton = (TextView) view.findViewById(R.id.cancel);
+        TextView cancelButton = view.findViewById(R.id.cancel);
         cancelButton.setOnClickListener(view1 -> {
             if (cancelCallback != null) {
                 cancelCallback.onCancel();
@@ -105,8 +104,8 @@ public class NoInternetDialog extends DialogFragment {
         this.tryCallback = callback;
     }
 
-    public void setCancelCallback(CancelCallback cancelCallback2) {
-        this.cancelCallback = cancelCallback2;
+    public void setCancelCallback(CancelCallback cancelCallback) {
+        this.cancelCallback = cancelCallback;
     }
 
     public interface TryagainCallback {

@@ -30,8 +30,7 @@ public class SocialRegisterDialogFragment extends DialogFragment {
     private int loginType = -1;
 
     public static SocialRegisterDialogFragment newInstance() {
-        SocialRegisterDialogFragment frg = new SocialRegisterDialogFragment();
-        return frg;
+        return new SocialRegisterDialogFragment();
     }
 
     @Override
@@ -56,7 +55,7 @@ public class SocialRegisterDialogFragment extends DialogFragment {
 
         View view = inflater.inflate(R.layout.login_frgm, container, false);
 
-        TextView cancelButton = (TextView) view.findViewById(R.id.cancel);
+        TextView cancelButton = view.findViewById(R.id.cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,7 +63,7 @@ public class SocialRegisterDialogFragment extends DialogFragment {
             }
         });
 
-        LinearLayout facebookButton = (LinearLayout) view.findViewById(R.id.facebook_login_button);
+        LinearLayout facebookButton = view.findViewById(R.id.facebook_login_button);
         facebookButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -73,7 +72,7 @@ public class SocialRegisterDialogFragment extends DialogFragment {
             }
         });
 
-        LinearLayout googleButton = (LinearLayout) view.findViewById(R.id.google_login_button);
+        LinearLayout googleButton = view.findViewById(R.id.google_login_button);
         googleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -65,7 +65,7 @@ public class LanguageSelectActivity extends BaseActivity {
         fromLaunchScreen =  getIntent().getBooleanExtra("fromLaunchScreen",false);
         String currLangTag = fromLaunchScreen ? "" : App.user.getUserLangTag();
 
-        final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.languageRecycler);
+        final RecyclerView recyclerView = findViewById(R.id.languageRecycler);
         recyclerView.setHasFixedSize(true);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(LanguageSelectActivity.this);
         recyclerView.setLayoutManager(layoutManager);
@@ -106,7 +106,7 @@ public class LanguageSelectActivity extends BaseActivity {
             FAnalytics.logSelectLanguage(this, langTag);
 
             if(InternetState.isNetworkAvailable(getApplicationContext())){
-                runDataLoadingApiCalls((String) view.getTag());
+                runDataLoadingApiCalls(langTag);
             }else {
                 NoInternetDialog dialog = new NoInternetDialog();
                 // Retry reruns the whole handler, including the same-language check and the
@@ -190,8 +190,7 @@ public class LanguageSelectActivity extends BaseActivity {
             // create a new view
             LinearLayout v = (LinearLayout) LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.language_item, parent, false);
-            ViewHolder vh = new ViewHolder(v);
-            return vh;
+            return new ViewHolder(v);
         }
 
         @Override
@@ -223,8 +222,8 @@ public class LanguageSelectActivity extends BaseActivity {
             public ViewHolder(LinearLayout v) {
                 super(v);
                 mMainView = v;
-                mFlagImage = (CircleImageView) mMainView.findViewById(R.id.flagImage);
-                mLabelView = (TextView) mMainView.findViewById(R.id.titleLabel);
+                mFlagImage = mMainView.findViewById(R.id.flagImage);
+                mLabelView = mMainView.findViewById(R.id.titleLabel);
             }
         }
     }
