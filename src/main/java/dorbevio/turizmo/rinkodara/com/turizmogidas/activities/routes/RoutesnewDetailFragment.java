@@ -327,13 +327,13 @@ public class RoutesnewDetailFragment extends TourismFragment {
     private void processDownloadRouteErrors(int errorCode) {
         // Both retry paths call downloadRoute again, so the caching check runs anew before any
         // download.
-        if (errorCode == 1) {
+        if (errorCode == MediaModel.ERROR_NO_INTERNET) {
             // No internet
             NoInternetDialog.newInstance(R.string.route_internet_needed_to_load_gpx,
                     () -> downloadRoute(),
                     () -> Toast.makeText(getActivity(), R.string.error_no_internet_connection, Toast.LENGTH_LONG).show())
                     .show(mBaseActivity.getFragmentManager(), "NoInternetDialog");
-        } else if (errorCode == 2) {
+        } else if (errorCode == MediaModel.ERROR_NO_PERMISSIONS) {
             Log.d(TAG, "No permissions");
             mBaseActivity.openFileReadPermissionDialog((granted) -> {
                 if (granted) downloadRoute(); // permissionas gautas, bandysim atsisiusti is naujo

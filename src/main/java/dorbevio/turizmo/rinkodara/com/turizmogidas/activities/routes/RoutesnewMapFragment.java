@@ -181,7 +181,7 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
             }
 
             /* Generate icon for the marker */
-            Icon icon = mIconManager.getRouteIcon(0);
+            Icon icon = mIconManager.getRouteIcon(IconManager.STATE_NORMAL);
 
             mapboxMap.addMarker(new MarkerOptions()
                     .position(route.getMapboxLatLng())
@@ -233,7 +233,7 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
             /* Create POI marker with its ID as snippet */
             marker = mapboxMap.addMarker(new MarkerOptions()
                     .position(poi.getMapboxLatLng())
-                    .icon(myIcon.getIcon(0))
+                    .icon(myIcon.getIcon(IconManager.STATE_NORMAL))
                     .setSnippet(String.valueOf(poi.getId())) /* Add poi id as snippet to the marker */
                     .title("routePoi"));
             // Stored with its POI id and MyIcon so loadActivePoiMarker can find it and swap its
@@ -475,10 +475,10 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
         Log.d(TAG, "onError(" + errorCode + ")");
         // In both cases the button switches to the grey stop icon, so navigation still shows as
         // started while it waits.
-        if (errorCode == 501) {
+        if (errorCode == MyNavigation.ERROR_GPX_NOT_LOADED) {
             displayNavigationLabel(R.string.navigation_waiting_for_track);
             loadRouteTrack();
-        } else if (errorCode == 502) {
+        } else if (errorCode == MyNavigation.ERROR_WAITING_FOR_GPS) {
             /* Waiting for location permission */
             displayNavigationLabel(R.string.navigation_waiting_for_gps);
             mBaseActivity.requestLocationUpdates(locationCallback, true);
@@ -492,7 +492,7 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
         Log.d(TAG, "onRunning()");
         navAlertLabel.setVisibility(View.GONE);
         navButton.setImageResource(R.drawable.ic_stop_red_24dp);
-        setMapPanningMode(2);
+        setMapPanningMode(PANNING_MODE_FOLLOW_USER);
     }
 
     @Override
@@ -535,10 +535,10 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
         Log.d(TAG, "onStopped()");
         navButton.setImageResource(R.drawable.ic_near_me_black_24dp);
         navAlertLabel.setVisibility(View.GONE);
-        // The location updates requested on error 502 end here.
+        // The location updates requested on ERROR_WAITING_FOR_GPS end here.
         mBaseActivity.stopLocationUpdates(locationCallback);
 
-        setMapPanningMode(1);
+        setMapPanningMode(PANNING_MODE_FREE);
     }
 
 }

@@ -1,5 +1,7 @@
 package dorbevio.turizmo.rinkodara.com.turizmogidas.activities.routes.Models;
 
+import dorbevio.turizmo.rinkodara.com.turizmogidas.map_box.IconManager;
+
 import java.util.ArrayList;
 
 /**
@@ -40,13 +42,13 @@ public class MarkerCollection extends ArrayList<MyMarker> {
     public void setActiveMarker(int poiId) {
         activeMarker = findByPoiId(poiId);
         if (activeMarker != null) {
-            activeMarker.setIconState(1);
+            activeMarker.setIconState(IconManager.STATE_ACTIVE);
         }
     }
 
     public void removeActiveMarker() {
         if (activeMarker != null) {
-            activeMarker.setIconState(0);
+            activeMarker.setIconState(IconManager.STATE_NORMAL);
             activeMarker = null;
         }
     }
