@@ -41,8 +41,7 @@ public class HomeRouteListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v;
-        v = LayoutInflater.from(context).inflate(R.layout.home_route_card, parent, false);
+        View v = LayoutInflater.from(context).inflate(R.layout.home_route_card, parent, false);
         return new ItemViewHolder(v);
     }
 

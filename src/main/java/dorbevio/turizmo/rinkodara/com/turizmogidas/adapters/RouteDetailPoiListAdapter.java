@@ -80,13 +80,13 @@ public class RouteDetailPoiListAdapter extends RecyclerView.Adapter<RecyclerView
         private ItemViewHolder(View itemView) {
             super(itemView);
             Log.d(TAG, "ItemViewHolder() in routes");
-            xmlPoiImg = (ImageView) itemView.findViewById(R.id.poi_img);
-            xmlPoiName = (TextView) itemView.findViewById(R.id.poi_name);
-            xmlPoiPositionNr = (TextView) itemView.findViewById(R.id.route_poi_position);
-            xmlPoiPositionMarker = (RelativeLayout) itemView.findViewById(R.id.position_marker);
-            xmlAddToTrip = (ImageView) itemView.findViewById(R.id.add_to_fav_icon);
-            xmlDistanceToUser = (TextView) itemView.findViewById(R.id.distance_to_user);
-            xmlPoiCategory = (TextView) itemView.findViewById(R.id.poi_category);
+            xmlPoiImg = itemView.findViewById(R.id.poi_img);
+            xmlPoiName = itemView.findViewById(R.id.poi_name);
+            xmlPoiPositionNr = itemView.findViewById(R.id.route_poi_position);
+            xmlPoiPositionMarker = itemView.findViewById(R.id.position_marker);
+            xmlAddToTrip = itemView.findViewById(R.id.add_to_fav_icon);
+            xmlDistanceToUser = itemView.findViewById(R.id.distance_to_user);
+            xmlPoiCategory = itemView.findViewById(R.id.poi_category);
 
             itemView.setOnClickListener((View v) -> {
                 Integer poiId = poiList.get(getAdapterPosition()).getId();

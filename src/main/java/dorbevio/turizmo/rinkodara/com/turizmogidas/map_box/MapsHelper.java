@@ -70,8 +70,6 @@ public class MapsHelper {
                 String longStr = namedNodeMap.getNamedItem("lon").getTextContent();
                 Double lon = Double.parseDouble(longStr);
 
-                String latLon = latStr + ":" + longStr;
-
                 points.add(new LatLng(lat,lon));
             }
 

@@ -86,8 +86,8 @@ public class RoutesnewActivity extends BaseActivity {
                     case "poiClick":
                         // Tapping one POI after another replaces the POI detail without stacking,
                         // so a single back press leaves all of them.
-                        boolean addToBackStack = isFirstFragment ||
-                                isCurrentFragment(PoisnewDetailFragment.class, R.id.sidebar) ? false : true;
+                        boolean addToBackStack = !(isFirstFragment ||
+                                isCurrentFragment(PoisnewDetailFragment.class, R.id.sidebar));
 
                         addFragment(PoisnewDetailFragment.newInstance(viewModel.getActivePoiId()), R.id.sidebar, addToBackStack);
                         break;

@@ -51,7 +51,7 @@ public class RoutesnewListFragment extends Fragment {
         }
 
 
-        RecyclerView recyclerView = (RecyclerView) V.findViewById(R.id.routes_recycler_view);
+        RecyclerView recyclerView = V.findViewById(R.id.routes_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setNestedScrollingEnabled(false);
         RouteListAdapter adapter = new RouteListAdapter(baseActivity);

@@ -9,7 +9,6 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -91,7 +90,7 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
             rootView.findViewById(R.id.toolbar).setVisibility(View.VISIBLE);
 
             /* Setting toolbar on top of map */
-            mBaseActivity.setSupportActionBar((Toolbar) rootView.findViewById(R.id.toolbar));
+            mBaseActivity.setSupportActionBar(rootView.findViewById(R.id.toolbar));
 
             if (mBaseActivity.getSupportActionBar() != null) {
                 mBaseActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -21,7 +21,6 @@ import com.synnapps.carouselview.ImageListener;
 
 import dorbevio.turizmo.rinkodara.com.turizmogidas.App;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.GlideApp;
-import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.MediaModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.RouteModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.R;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.BaseActivity;
@@ -222,7 +221,7 @@ public class RouteDetailAboutFragment extends Fragment {
                 if (route.getPhotosMedia() != null) {
                     // position stays within 0..size-1 because the page count below is the media
                     // list size.
-                    String url = ((MediaModel) route.getPhotosMedia().get(position)).getAnyUrl();
+                    String url = route.getPhotosMedia().get(position).getAnyUrl();
 
                     // getContext() is read when a page is bound and is null once the fragment is
                     // detached.
@@ -232,7 +231,7 @@ public class RouteDetailAboutFragment extends Fragment {
                             .centerCrop()
                             .into(imageView);
                 } else {
-                    Glide.with(getContext().getApplicationContext()).load(Integer.valueOf(R.drawable.no_photo)).into(imageView);
+                    Glide.with(getContext().getApplicationContext()).load(R.drawable.no_photo).into(imageView);
                 }
             }
         };
