@@ -49,8 +49,8 @@ public class RouteModel {
     private String thumbUrl;
     private String travelType;
     private int difficulty = 0;
-    private Double surfaceApshpalt = 0.0;
-    private Double surfaceGravel = surfaceApshpalt;
+    private Double surfaceAsphalt = 0.0;
+    private Double surfaceGravel = surfaceAsphalt;
     private Double surfaceForest = surfaceGravel;
     private Double surfaceSingletrack = surfaceForest;
     private int activePoiId;
@@ -384,13 +384,13 @@ public class RouteModel {
     /**
      * Null entries are possible when the route has no gpx, audio or thumb resource.
      */
-    private List<MediaModel> getAllMedia(boolean incl_POIs) {
+    private List<MediaModel> getAllMedia(boolean includePois) {
         List<MediaModel> mediaList = new ArrayList<>();
         mediaList.add(getGpxMedia());
         mediaList.add(getAudioMedia());
         mediaList.add(getThumbMedia());
         mediaList.addAll(getPhotosMedia());
-        if (incl_POIs) {
+        if (includePois) {
             for (PoiModel2 poi : getPoiList()) {
                 mediaList.addAll(poi.getAllMedia());
             }

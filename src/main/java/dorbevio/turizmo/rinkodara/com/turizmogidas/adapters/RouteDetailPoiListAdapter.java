@@ -36,11 +36,11 @@ public class RouteDetailPoiListAdapter extends RecyclerView.Adapter<RecyclerView
     private BaseActivity activity;
     private final PrettyDistance prettyDist;
 
-    public RouteDetailPoiListAdapter(RouteModel rm, BaseActivity activity) {
-        this.routeModel = rm;
+    public RouteDetailPoiListAdapter(RouteModel route, BaseActivity activity) {
+        this.routeModel = route;
         // Keeps the route's list reference taken here, so only changes made to that same list show
         // up.
-        this.poiList = rm.getPoiList();
+        this.poiList = route.getPoiList();
         this.activity = activity;
         prettyDist = new PrettyDistance();
         // Numbers in distance text are wrapped in <strong> tags.

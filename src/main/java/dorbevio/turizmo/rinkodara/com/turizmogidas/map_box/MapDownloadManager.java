@@ -48,7 +48,7 @@ public class MapDownloadManager {
     /*
      *  Download given region into offline maps.
      */
-    public static void downloadMapRegion(Context context, LatLngBounds latLngBounds, int minZoom, int maxZoom, int user_defined_id){
+    public static void downloadMapRegion(Context context, LatLngBounds latLngBounds, int minZoom, int maxZoom, int regionId){
             Log.d(TAG,"downloadMapRegion()");
 
             // Does nothing when no network is available.
@@ -57,14 +57,14 @@ public class MapDownloadManager {
                 return;
             }
 
-            final OfflineManager mOfflineManager;
+            final OfflineManager offlineManager;
             OfflineTilePyramidRegionDefinition definition;
             // Any failure getting the manager or building the definition ends the call after
             // printing the stack trace.
             try {
                 // The definition uses the screen density as the pixel ratio, so the downloaded
                 // tiles match the display resolution.
-                mOfflineManager = OfflineManager.getInstance(context);
+                offlineManager = OfflineManager.getInstance(context);
 
                 // style URL
                 String styleUrl = "mapbox://styles/mapbox/outdoors-v10";
@@ -87,7 +87,7 @@ public class MapDownloadManager {
                 JSONObject jsonObject = new JSONObject();
                 // The region id is stored as JSON metadata, for example id 7 gives {"regionId":7}.
                 // The string is encoded with the platform default charset.
-                jsonObject.put("regionId", user_defined_id);
+                jsonObject.put("regionId", regionId);
                 String json = jsonObject.toString();
                 metadata = json.getBytes();
             } catch (Exception exception) {
@@ -96,7 +96,7 @@ public class MapDownloadManager {
             }
 
             // create the offline region and launch the download
-            mOfflineManager.createOfflineRegion(definition, metadata, new OfflineManager.CreateOfflineRegionCallback() {
+            offlineManager.createOfflineRegion(definition, metadata, new OfflineManager.CreateOfflineRegionCallback() {
                 @Override
                 public void onCreate(OfflineRegion offlineRegion) {
 

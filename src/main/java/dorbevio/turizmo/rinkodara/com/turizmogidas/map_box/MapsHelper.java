@@ -35,11 +35,11 @@ public class MapsHelper {
      * Returns one LatLng per trkpt element in document order, or an empty list if there are none.
      * Returns null when the file is null or cannot be read or parsed.
      */
-    public static List<LatLng> decodeGPX(File gpx_file) {
+    public static List<LatLng> decodeGPX(File gpxFile) {
 
         List<LatLng> points = new ArrayList<>();
 
-        if (gpx_file == null){
+        if (gpxFile == null){
             Log.d(TAG,"ERROR file==null");
             return null;
         }
@@ -49,7 +49,7 @@ public class MapsHelper {
         documentBuilderFactory.setExpandEntityReferences(false);
 
         // The stream is closed also when reading or parsing fails.
-        try (FileInputStream fileInputStream = new FileInputStream(gpx_file)) {
+        try (FileInputStream fileInputStream = new FileInputStream(gpxFile)) {
             DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
 
             Log.d(TAG,"Creating document");
@@ -74,7 +74,7 @@ public class MapsHelper {
             }
 
         } catch (ParserConfigurationException | SAXException | IOException e) {
-            Log.d(TAG,"ERRPR, could not parse GPX file: " + gpx_file.toString());
+            Log.d(TAG,"ERRPR, could not parse GPX file: " + gpxFile.toString());
             e.printStackTrace();
             return null;
         }

@@ -116,21 +116,21 @@ public class MyNavigation {
 
     public void setRouteTrack(List<LatLng> route) {
         Log.d(TAG, "setRouteTrack()");
-        boolean _routePreviosulyNotSet = this.routeTrack == null;
+        boolean routePreviouslyNotSet = this.routeTrack == null;
         this.routeTrack = route;
 
         // Only the first assignment runs start() again; replacing an existing track sends no new
         // state.
-        if (isStarted && _routePreviosulyNotSet) start();
+        if (isStarted && routePreviouslyNotSet) start();
     }
 
     // notifies listener that user is off track, repeating the alert after growing intervals
-    private void displayOfftrackAlert(long second) {
+    private void displayOfftrackAlert(long distance) {
         int nextAlertInterval = ALERT_TIME_INTERVALS.length > alertTimeCount
                     ? ALERT_TIME_INTERVALS[alertTimeCount]
                     : ALERT_TIME_INTERVAL_MAX;
 
-        listener.onOutOfTrack(second);
+        listener.onOutOfTrack(distance);
         if (alertTimeSpan() >= nextAlertInterval) {
             lastAlertTime = System.currentTimeMillis();
             alertTimeCount++;
@@ -173,7 +173,7 @@ public class MyNavigation {
         void onStopped();
         void onRunning();
         void onOutOfTrackRepeated();
-        void onOutOfTrack(long seconds);
+        void onOutOfTrack(long distance);
         void onBackOnTrack();
         void onError(int errorCode);
     }

@@ -108,18 +108,18 @@ public class RoutesnewActivity extends BaseActivity {
      * Pakeicia fragmenta nurodytame konteineryje
      *
      * @param fragment
-     * @param sidebar
+     * @param containerId
      * @param addToBackStack
      */
-    public void addFragment(Fragment fragment, int sidebar, boolean addToBackStack) {
+    public void addFragment(Fragment fragment, int containerId, boolean addToBackStack) {
         Log.d(TAG, "addFragment() fragment=" + fragment.getClass().getSimpleName() + ", addToBackStack=" + addToBackStack);
         if (addToBackStack) {
-            getSupportFragmentManager().beginTransaction().replace(sidebar, fragment)
+            getSupportFragmentManager().beginTransaction().replace(containerId, fragment)
                     .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                     .setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                     .addToBackStack(null).commit();
         } else {
-            getSupportFragmentManager().beginTransaction().replace(sidebar, fragment)
+            getSupportFragmentManager().beginTransaction().replace(containerId, fragment)
                     .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                     .setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                     .commit();

@@ -99,12 +99,12 @@ public class RoutesnewDetailFragment extends TourismFragment {
         }
 
         Log.d(TAG, "Before inflating");
-        View V = inflater.inflate(R.layout.route_detail_act, container, false);
+        View view = inflater.inflate(R.layout.route_detail_act, container, false);
         Log.d(TAG, "After inflating");
         mDualPane = BaseActivity.isDualPane(mBaseActivity);
         setHasOptionsMenu(true);
 
-        Toolbar toolbar = V.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.route_detail_toolbar_title));
         mBaseActivity.setSupportActionBar(toolbar);
         if (mBaseActivity.getSupportActionBar() != null) {
@@ -117,18 +117,18 @@ public class RoutesnewDetailFragment extends TourismFragment {
             loadAudioPlayer(route.getAudioMedia().getMediaId());
         }
 
-        ViewPager viewPager = V.findViewById(R.id.viewpager);
+        ViewPager viewPager = view.findViewById(R.id.viewpager);
         // Some layouts have no pager; the tabs are wired only when it exists and expect R.id.tabs
         // alongside it.
         if (viewPager != null) {
             setupViewPager(viewPager);
-            TabLayout tabLayout = V.findViewById(R.id.tabs);
+            TabLayout tabLayout = view.findViewById(R.id.tabs);
             tabLayout.setupWithViewPager(viewPager);
         }
 
         FAnalytics.logOpenListItem(getActivity(), route.getName(), "Routes");
         Log.d(TAG, "returning view");
-        return V;
+        return view;
     }
 
 
@@ -382,17 +382,17 @@ public class RoutesnewDetailFragment extends TourismFragment {
     private BroadcastReceiver mReceiverRouteCache = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context context, Intent bundle) {
-            Log.d(TAG, "mReceiverRouteCache() " + Utils.extras(bundle));
+        public void onReceive(Context context, Intent intent) {
+            Log.d(TAG, "mReceiverRouteCache() " + Utils.extras(intent));
             RouteModel route = viewModel.getRouteDetail();
             if (route == null) return;
 
-            int id = bundle.getIntExtra("id", -1);
+            int id = intent.getIntExtra("id", -1);
             if (id == route.getId()) {
                 // Reloads the route so isCached and the delete action reflect the new files.
                 route.loadData();
                 Log.d(TAG, "IS CACHED: " + route.isCached());
-                int errorCode = bundle.getIntExtra("errorCode", -1);
+                int errorCode = intent.getIntExtra("errorCode", -1);
                 // Only a positive errorCode counts as failure; a missing extra (-1) or 0 is
                 // treated as success.
                 if (errorCode > 0) setDownloadIconState(DOWNLOAD_STATE_NOT_CACHED);
@@ -433,9 +433,9 @@ public class RoutesnewDetailFragment extends TourismFragment {
             super(manager);
         }
 
-        private void addFragment(Fragment fragment, String titles) {
+        private void addFragment(Fragment fragment, String title) {
             mFragments.add(fragment);
-            mFragmentTitles.add(titles);
+            mFragmentTitles.add(title);
         }
 
         @Override

@@ -37,11 +37,11 @@ public class RoutesnewListFragment extends Fragment {
             return null;
         }
 
-        View V = inflater.inflate(R.layout.routesnew_list_fragment, container, false);
+        View view = inflater.inflate(R.layout.routesnew_list_fragment, container, false);
         RoutesViewModel viewModel = ViewModelProviders.of(baseActivity).get(RoutesViewModel.class);
         setHasOptionsMenu(true);
 
-        Toolbar toolbar = V.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.routes_toolbar_title));
         // The list's toolbar takes over as the action bar each time this view is created.
         baseActivity.setSupportActionBar(toolbar);
@@ -51,7 +51,7 @@ public class RoutesnewListFragment extends Fragment {
         }
 
 
-        RecyclerView recyclerView = V.findViewById(R.id.routes_recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.routes_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setNestedScrollingEnabled(false);
         RouteListAdapter adapter = new RouteListAdapter(baseActivity);
@@ -62,7 +62,7 @@ public class RoutesnewListFragment extends Fragment {
 
         FAnalytics.logOpenList(getActivity(), "Routes");
 
-        return V;
+        return view;
     }
 
 
