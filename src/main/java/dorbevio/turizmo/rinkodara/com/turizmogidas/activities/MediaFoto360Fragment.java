@@ -119,8 +119,8 @@ public class MediaFoto360Fragment extends Fragment implements SensorEventListene
             @Override
             public void onError(int errorType)
             {
-                // error type 1: the image could not be fetched, offer a retry
-                if (errorType == 1)
+                // offline: the image could not be fetched, offer a retry
+                if (errorType == MediaModel.ERROR_NO_INTERNET)
                 {
                     // The retry action calls loadPhotoSphere again, so every failed attempt can
                     // open a new dialog; declining only shows a toast. requireNonNull throws if

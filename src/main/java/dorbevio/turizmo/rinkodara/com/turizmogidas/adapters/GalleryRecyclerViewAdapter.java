@@ -107,20 +107,19 @@ public class GalleryRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                 return;
             }
             Intent intentGallery = null;
-            // type 1 is an image, type 2 is a video
-            if (media.getType() == 1) {
+            if (media.getType() == MediaModel.TYPE_FOTO) {
                 // The slider gets the whole list and this position, so it opens on the tapped item
                 // and can page through the rest.
                 intentGallery = MediaSliderActivity.newInstance(context, list, position);
             }
-            else if (media.getType() == 2 && media.is360()) {
+            else if (media.getType() == MediaModel.TYPE_VIDEO && media.is360()) {
                 intentGallery = Test360VideoActivity.newInstance(context, media.getMediaId());
             }
-            else if (media.getType() == 2 && !media.is360()) {
+            else if (media.getType() == MediaModel.TYPE_VIDEO && !media.is360()) {
                 intentGallery = TestVideoActivityExo.newInstance(context,media.getMediaId());
             }
 
-            // A type other than 1 or 2 gives no intent, so the tap does nothing.
+            // Any other type gives no intent, so the tap does nothing.
             if (intentGallery != null) context.startActivity(intentGallery);
         }
 

@@ -104,8 +104,7 @@ public abstract class BaseAudioFragment extends Fragment {
 
             // Start audio service and bind to it to handle player commands
             Intent mIntent = new Intent(getActivity(), AudioService.class);
-            // The resource id is passed to the service under the key "audio_res_id".
-            mIntent.putExtra("audio_res_id", audioResId);
+            mIntent.putExtra(AudioService.AUDIO_RES_ID, audioResId);
             // BIND_AUTO_CREATE creates the service if needed. The connection arrives later in
             // mServerConn, and audioService is null until then.
             isBound = getActivity().bindService(mIntent, mServerConn, Context.BIND_AUTO_CREATE);

@@ -192,8 +192,8 @@ public class FileDownloader extends AsyncTask<FileDataModel, Integer, String> {
         dlCallback.onSuccess();
       }else{
         Log.d(TAG, "onPostExecute ERROR unknown: "+result);
-        // Every error text is reported with the same failure code 4.
-        dlCallback.onFailure(4);
+        // Every error text is reported with the same failure code.
+        dlCallback.onFailure(MediaModel.ERROR_OTHER);
       }
     }
 
