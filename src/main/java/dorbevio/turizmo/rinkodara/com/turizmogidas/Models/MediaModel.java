@@ -343,7 +343,6 @@ public class MediaModel {
                 return;
             }
 
-            MediaModel _this = this;
             checkDirExists();
 
             // The file is named from id and extension, e.g. "42.jpg". An unknown extension gives
@@ -361,10 +360,10 @@ public class MediaModel {
                     Log.d(TAG, "cache() downloadTask->onSuccess() for " + getExternalUrl());
                     // State is updated and saved before the caller is told, so its callback
                     // already sees isCached() as true.
-                    _this.setCacheTimestamp(TIMESTAMP_NOW);
-                    _this.localFileName = fileName;
-                    _this.isCached = true;
-                    _this.save();
+                    setCacheTimestamp(TIMESTAMP_NOW);
+                    localFileName = fileName;
+                    isCached = true;
+                    save();
 
                     if (callback != null) callback.onSuccess();
                 }

@@ -32,7 +32,7 @@ public class TestVideoActivity extends BaseActivity implements
         Log.d(TAG, "onCreate()");
         setContentView(R.layout.test_video_player);
 
-        mVideoView = (VideoView) this.findViewById(R.id.videoView);
+        mVideoView = this.findViewById(R.id.videoView);
 
         if(savedInstanceState != null) {
             // Position in milliseconds; it stays 0 when nothing was saved, and onPrepared seeks to
@@ -40,10 +40,8 @@ public class TestVideoActivity extends BaseActivity implements
             videoProgress = savedInstanceState.getInt(BUNDLE_PROGRESS, 0);
         }
 
-        int mediaId;
-
         // The id is -1 when the activity was started without the extra that newInstance adds.
-        mediaId = getIntent().getIntExtra(BUNDLE_MEDIA_ID, -1);
+        int mediaId = getIntent().getIntExtra(BUNDLE_MEDIA_ID, -1);
 
         MediaModel model = new MediaModel(mediaId);
         model.removeCache();

@@ -65,8 +65,7 @@ public class TestVideoActivityExo extends BaseActivity implements VideoRendererE
         }
         Log.d(TAG, "onLoad videoprogress: " + videoProgress);
 
-        int mediaId;
-        mediaId = getIntent().getIntExtra(BUNDLE_MEDIA_ID, -1);
+        int mediaId = getIntent().getIntExtra(BUNDLE_MEDIA_ID, -1);
         MediaModel videoMedia = new MediaModel(mediaId);
 
         if (!videoMedia.loadData()) {
@@ -84,9 +83,8 @@ public class TestVideoActivityExo extends BaseActivity implements VideoRendererE
         TrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
         player = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
 
-        exoPlayerView = new PlayerView(this);
         // The player is attached to the view from the layout.
-        exoPlayerView = (PlayerView) findViewById(R.id.player_view);
+        exoPlayerView = findViewById(R.id.player_view);
         exoPlayerView.setUseController(true);
         exoPlayerView.requestFocus();
         exoPlayerView.setPlayer(player);

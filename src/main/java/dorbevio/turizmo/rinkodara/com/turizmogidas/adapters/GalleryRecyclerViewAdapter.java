@@ -43,7 +43,7 @@ public class GalleryRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.gallery_fotovideo_item, parent, false);
-        CardView view = ((CardView) v.findViewById(R.id.card_view));
+        CardView view = v.findViewById(R.id.card_view);
         view.setRadius(50f);
         return new ItemViewHolder(v);
     }
@@ -68,8 +68,8 @@ public class GalleryRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
 
         private ItemViewHolder(View view) {
             super(view);
-            galleryImg = (ImageView) view.findViewById(R.id.galleryImg);
-            button360 = (Button) view.findViewById(R.id.button360);
+            galleryImg = view.findViewById(R.id.galleryImg);
+            button360 = view.findViewById(R.id.button360);
         }
 
         /**

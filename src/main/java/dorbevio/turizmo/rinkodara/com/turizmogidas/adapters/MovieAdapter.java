@@ -27,8 +27,8 @@ public class MovieAdapter extends RecyclerView.Adapter<MovieAdapter.MovieViewHol
 
         public MovieViewHolder(View view) {
             super(view);
-            textViewTitle = (TextView) view.findViewById(R.id.tv_title);
-            textViewGenre = (TextView) view.findViewById(R.id.tv_genre);
+            textViewTitle = view.findViewById(R.id.tv_title);
+            textViewGenre = view.findViewById(R.id.tv_genre);
         }
     }
 

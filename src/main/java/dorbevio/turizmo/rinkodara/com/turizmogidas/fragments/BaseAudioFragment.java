@@ -80,11 +80,11 @@ public abstract class BaseAudioFragment extends Fragment {
 
             view = inflater.inflate(getLayoutID(), container, false);
 
-            xmlAudioSeekBar = (SeekBar) view.findViewById(R.id.audio_player);
+            xmlAudioSeekBar = view.findViewById(R.id.audio_player);
             xmlAudioSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener());
             xmlAudioSeekBar.setPadding(0,0,0,0);
-            xmlAudioPlayPauseImg = (ImageView) view.findViewById(R.id.play_pause_img);
-            xmlAudioProgressTextView = (TextView) view.findViewById(R.id.time_progress);
+            xmlAudioPlayPauseImg = view.findViewById(R.id.play_pause_img);
+            xmlAudioProgressTextView = view.findViewById(R.id.time_progress);
             xmlAudioPlayPauseImg.setOnClickListener(new onClickPlayPauseListener());
 
             Log.d(TAG, "audio_res_id: " + audioResId);
@@ -215,9 +215,9 @@ public abstract class BaseAudioFragment extends Fragment {
             }
 
             totalDurationString = String.format("%02d:%02d",
-                            TimeUnit.MILLISECONDS.toMinutes((long) position),
-                            TimeUnit.MILLISECONDS.toSeconds((long) position) -
-                                            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) position))
+                            TimeUnit.MILLISECONDS.toMinutes(position),
+                            TimeUnit.MILLISECONDS.toSeconds(position) -
+                                            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(position))
             );
 
             xmlAudioSeekBar.setMax(position);

@@ -48,8 +48,8 @@ public class AudioService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         // A missing extra gives 0, which loadFile treats as no file and then stops the service.
-        Integer audioResId = intent.getIntExtra(AUDIO_RES_ID,0);
-        Boolean autoplay = intent.getBooleanExtra("autoplay",false);
+        int audioResId = intent.getIntExtra(AUDIO_RES_ID,0);
+        boolean autoplay = intent.getBooleanExtra("autoplay",false);
         // Set before loading so that a prepared file starts by itself when autoplay is true.
         exoPlayer.setPlayWhenReady(autoplay);
 
