@@ -28,7 +28,7 @@ public class MediaCacheBuilder {
      * These defaults apply when the matching setter is never called.
      */
     int noInternetMsg = R.string.error_no_internet_connection;
-    int noReadPermission = R.string.error_no_permission_read_storage;
+    int noReadPermissionMsg = R.string.error_no_permission_read_storage;
     int errorLoadingFileMsg = R.string.error_error;
 
     public interface Listener {
@@ -50,8 +50,8 @@ public class MediaCacheBuilder {
         return this;
     }
 
-    public MediaCacheBuilder setNoReadPermissionMsg(int noReadPermission) {
-        this.noReadPermission = noReadPermission;
+    public MediaCacheBuilder setNoReadPermissionMsg(int noReadPermissionMsg) {
+        this.noReadPermissionMsg = noReadPermissionMsg;
         return this;
     }
 
@@ -100,7 +100,7 @@ public class MediaCacheBuilder {
                         } else {
                             // The refuse callback runs only after the no-permission toast, and
                             // only on this path.
-                            Toast.makeText(baseActivity, noReadPermission, Toast.LENGTH_LONG).show();
+                            Toast.makeText(baseActivity, noReadPermissionMsg, Toast.LENGTH_LONG).show();
                             if (refusePermissionCallback != null)
                                 refusePermissionCallback.onEvent();
                         }

@@ -75,7 +75,7 @@ public class MediaModel {
     private boolean isCached;
     private long cacheTimestamp;
     private String extension;
-    private URL URL;
+    private URL url;
     private Uri uri;
     private boolean is360;
 
@@ -537,12 +537,12 @@ public class MediaModel {
             loadData();
         }
 
-        if (URL == null) {
+        if (url == null) {
             try {
                 if (this.isCached()) {
-                    URL = new File(this.getLocalFilePath()).toURI().toURL();
+                    url = new File(this.getLocalFilePath()).toURI().toURL();
                 } else {
-                    URL = new java.net.URL(this.getExternalUrl());
+                    url = new URL(this.getExternalUrl());
                 }
             } catch (MalformedURLException e) {
                 Log.d(TAG, "getURL() failed to make URL object");
@@ -550,8 +550,8 @@ public class MediaModel {
             }
         }
 
-        Log.d(TAG, "getURL(): " + URL);
-        return URL;
+        Log.d(TAG, "getURL(): " + url);
+        return url;
     }
 
     public Uri getUri() {
@@ -797,12 +797,12 @@ public class MediaModel {
     /**
      * Reads only ids, so no rows are loaded.
      */
-    public static ArrayList<Integer> MediaToIdlist2(List<MediaModel> mediaList) {
-        ArrayList<Integer> IdList2 = new ArrayList<>();
+    public static ArrayList<Integer> mediaToIdList(List<MediaModel> mediaList) {
+        ArrayList<Integer> idList = new ArrayList<>();
         for (MediaModel media : mediaList) {
-            IdList2.add(media.getMediaId());
+            idList.add(media.getMediaId());
         }
 
-        return IdList2;
+        return idList;
     }
 }

@@ -63,10 +63,10 @@ public class MediaFoto360Fragment extends Fragment implements SensorEventListene
         Bundle args = getArguments();
         // Arguments come from newInstance; without them getArguments() returns null and this line
         // throws. A missing id falls back to -1.
-        int object_id = args.getInt(BUNDLE_MEDIA_ID, -1);
-        mediaModel = new MediaModel(object_id);
+        int mediaId = args.getInt(BUNDLE_MEDIA_ID, -1);
+        mediaModel = new MediaModel(mediaId);
 
-        Log.d(TAG, "Loading object id: " + object_id);
+        Log.d(TAG, "Loading object id: " + mediaId);
 
         // When the media cannot be loaded no view is returned, so only the toast tells the user.
         if (!mediaModel.loadData())

@@ -20,7 +20,7 @@ public class MediaSliderActivity extends BaseActivity
     private final static String TAG = MediaSliderActivity.class.getSimpleName();
 
     /**
-     * Only media ids travel in the Intent, as the ArrayList<Integer> built by MediaToIdlist2;
+     * Only media ids travel in the Intent, as the ArrayList<Integer> built by mediaToIdList;
      * index is the frame shown first.
      */
     public static Intent newInstance(Context context, List<MediaModel> fotoList, int index)
@@ -30,8 +30,8 @@ public class MediaSliderActivity extends BaseActivity
         Intent intent = new Intent(context, MediaSliderActivity.class);
         intent.putExtra(BUNDLE_POS, index);
 
-        ArrayList<Integer> uidList = MediaModel.MediaToIdlist2(fotoList);
-        intent.putExtra(BUNDLE_FOTO_LIST, uidList);
+        ArrayList<Integer> idList = MediaModel.mediaToIdList(fotoList);
+        intent.putExtra(BUNDLE_FOTO_LIST, idList);
 
         return intent;
     }

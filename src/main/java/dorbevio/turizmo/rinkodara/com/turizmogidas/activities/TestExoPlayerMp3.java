@@ -59,8 +59,8 @@ public class TestExoPlayerMp3 extends Activity {
         DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(this,
                 Util.getUserAgent(this, "exoplayer2example"), null);
         // ExtractorMediaSource reads progressive files such as a single MP3, not adaptive streams.
-        ExtractorMediaSource.Factory extractorsFactory = new ExtractorMediaSource.Factory(dataSourceFactory);
-        MediaSource mediaSource = extractorsFactory.createMediaSource(uri);
+        ExtractorMediaSource.Factory mediaSourceFactory = new ExtractorMediaSource.Factory(dataSourceFactory);
+        MediaSource mediaSource = mediaSourceFactory.createMediaSource(uri);
 
         // The listener is attached before prepare so the first timeline and loading events are
         // logged. playWhenReady is never set, so the file buffers but does not play.

@@ -119,8 +119,8 @@ public class TestVideoActivity extends BaseActivity implements
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-        Log.d(TAG, "onError() what: " + i + ", extra: " + i1);
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+        Log.d(TAG, "onError() what: " + what + ", extra: " + extra);
         Toast.makeText(TestVideoActivity.this, R.string.error_error, Toast.LENGTH_LONG).show();
         // Returning false leaves the error unhandled, so VideoView goes on with its own error
         // handling after the toast.

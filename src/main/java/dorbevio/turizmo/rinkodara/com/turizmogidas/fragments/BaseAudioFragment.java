@@ -85,7 +85,7 @@ public abstract class BaseAudioFragment extends Fragment {
             xmlAudioSeekBar.setPadding(0,0,0,0);
             xmlAudioPlayPauseImg = view.findViewById(R.id.play_pause_img);
             xmlAudioProgressTextView = view.findViewById(R.id.time_progress);
-            xmlAudioPlayPauseImg.setOnClickListener(new onClickPlayPauseListener());
+            xmlAudioPlayPauseImg.setOnClickListener(new OnClickPlayPauseListener());
 
             Log.d(TAG, "audio_res_id: " + audioResId);
             Log.d(TAG, "autoPlay: " + autoPlay);
@@ -103,11 +103,11 @@ public abstract class BaseAudioFragment extends Fragment {
             updatePlayPauseIcon(PP_PLAY);
 
             // Start audio service and bind to it to handle player commands
-            Intent mIntent = new Intent(getActivity(), AudioService.class);
-            mIntent.putExtra(AudioService.AUDIO_RES_ID, audioResId);
+            Intent intent = new Intent(getActivity(), AudioService.class);
+            intent.putExtra(AudioService.AUDIO_RES_ID, audioResId);
             // BIND_AUTO_CREATE creates the service if needed. The connection arrives later in
             // mServerConn, and audioService is null until then.
-            isBound = getActivity().bindService(mIntent, mServerConn, Context.BIND_AUTO_CREATE);
+            isBound = getActivity().bindService(intent, mServerConn, Context.BIND_AUTO_CREATE);
 
             return view;
         }
@@ -187,17 +187,17 @@ public abstract class BaseAudioFragment extends Fragment {
      */
     protected void updateAudioSheetInfo(int position){
 
-            String timeProgres = String.format("%02d:%02d",
+            String timeProgress = String.format("%02d:%02d",
                             TimeUnit.MILLISECONDS.toMinutes(position),
                             TimeUnit.MILLISECONDS.toSeconds(position) -
                                             TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(position))
             );
 
-            timeProgres = timeProgres + " / " + this.totalDurationString;
+            timeProgress = timeProgress + " / " + this.totalDurationString;
 
             // the progress view may be missing
             if (xmlAudioProgressTextView != null){
-                xmlAudioProgressTextView.setText(timeProgres);
+                xmlAudioProgressTextView.setText(timeProgress);
             }
 
             xmlAudioSeekBar.setProgress(position);
@@ -207,20 +207,20 @@ public abstract class BaseAudioFragment extends Fragment {
     /**
      * A duration of zero or less leaves the text "----" and the seek bar max unchanged.
      */
-    protected void setTotalDuration(int position){
-            Log.d(TAG, "setTotalDuration(): " + position);
+    protected void setTotalDuration(int duration){
+            Log.d(TAG, "setTotalDuration(): " + duration);
 
-            if (position <= 0){
+            if (duration <= 0){
                     return;
             }
 
             totalDurationString = String.format("%02d:%02d",
-                            TimeUnit.MILLISECONDS.toMinutes(position),
-                            TimeUnit.MILLISECONDS.toSeconds(position) -
-                                            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(position))
+                            TimeUnit.MILLISECONDS.toMinutes(duration),
+                            TimeUnit.MILLISECONDS.toSeconds(duration) -
+                                            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration))
             );
 
-            xmlAudioSeekBar.setMax(position);
+            xmlAudioSeekBar.setMax(duration);
     }
 
     /**
@@ -253,8 +253,8 @@ public abstract class BaseAudioFragment extends Fragment {
         return R.drawable.pause_circle;
     }
 
-    public class onClickPlayPauseListener implements android.view.View.OnClickListener {
-        public onClickPlayPauseListener(){
+    public class OnClickPlayPauseListener implements android.view.View.OnClickListener {
+        public OnClickPlayPauseListener(){
         }
 
         @Override
@@ -276,7 +276,7 @@ public abstract class BaseAudioFragment extends Fragment {
 
     public class OnSeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         }
 
         @Override

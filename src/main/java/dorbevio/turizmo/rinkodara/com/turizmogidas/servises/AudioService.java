@@ -38,7 +38,7 @@ public class AudioService extends Service {
     private SimpleExoPlayer exoPlayer;
     private final IBinder mBinder = new MyBinder(); //given to clients
     private MediaModel activeAudioRes;
-    private OnPreparedListener onPrepListener = null;
+    private OnPreparedListener onPreparedListener = null;
 
     /**
      * exoPlayer already exists here because onCreate runs before onBind. Android calls onBind only
@@ -124,8 +124,8 @@ public class AudioService extends Service {
 
     private void loadAudioToPlayer(Uri audioURI) {
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "exoplayer2example"),null);
-        ExtractorMediaSource.Factory extractorsFactory = new ExtractorMediaSource.Factory(dataSourceFactory);
-        ExtractorMediaSource audioSource = extractorsFactory.createMediaSource(audioURI);
+        ExtractorMediaSource.Factory mediaSourceFactory = new ExtractorMediaSource.Factory(dataSourceFactory);
+        ExtractorMediaSource audioSource = mediaSourceFactory.createMediaSource(audioURI);
         // prepare replaces any previous source. Playback starts when ready only if playWhenReady
         // is set.
         exoPlayer.prepare(audioSource);
@@ -173,10 +173,10 @@ public class AudioService extends Service {
      * told at once. The listener must not be null in that case.
      */
     public void setOnPreparedListener(OnPreparedListener listener) {
-        onPrepListener = listener;
+        onPreparedListener = listener;
 
         if (exoPlayer.getPlaybackState() == Player.STATE_READY) {
-            onPrepListener.onPrepared();
+            onPreparedListener.onPrepared();
         }
     }
 
@@ -197,14 +197,14 @@ public class AudioService extends Service {
                 // onFinished is called first, then the player is paused and rewound, so the next
                 // startPlay plays from the start.
                 case Player.STATE_ENDED:
-                    if (onPrepListener != null) onPrepListener.onFinished();
+                    if (onPreparedListener != null) onPreparedListener.onFinished();
                     exoPlayer.setPlayWhenReady(false);
                     exoPlayer.seekTo(0);
                     break;
                 // STATE_READY is reached again after seeks and buffering, so onPrepared can fire
                 // several times per file.
                 case Player.STATE_READY:
-                    if (onPrepListener != null) onPrepListener.onPrepared();
+                    if (onPreparedListener != null) onPreparedListener.onPrepared();
                     break;
             }
         }

@@ -82,11 +82,11 @@ public class FileDownloader extends AsyncTask<FileDataModel, Integer, String> {
 
         // One hop only: the Location target is opened once and used as it is.
         if (mustRedirect){
-          String redrURL = connection.getHeaderField("Location");
+          String redirectLocation = connection.getHeaderField("Location");
 
-          URL redrURLact = new URL(redrURL);
-          connection = (HttpURLConnection) redrURLact.openConnection();
-          Log.d(TAG, "Following redirect to URL : " + redrURL);
+          URL redirectUrl = new URL(redirectLocation);
+          connection = (HttpURLConnection) redirectUrl.openConnection();
+          Log.d(TAG, "Following redirect to URL : " + redirectLocation);
         }
 
       connection.connect();
@@ -102,16 +102,16 @@ public class FileDownloader extends AsyncTask<FileDataModel, Integer, String> {
       return e.toString();
     }
 
-    String fullFN = App.getExternalFilesDir() + "/" + fileName;
-    Log.d(TAG, "doInBackground() -> Saving file: " + fullFN);
+    String filePath = App.getExternalFilesDir() + "/" + fileName;
+    Log.d(TAG, "doInBackground() -> Saving file: " + filePath);
 
 
     try {
       // Rejects file names that resolve outside the download folder, such as "../x".
-      if (!isInsideFolder(App.getExternalFilesDir() + "/", fullFN)) {
+      if (!isInsideFolder(App.getExternalFilesDir() + "/", filePath)) {
         throw new IOException("File name points outside download folder: " + fileName);
       }
-      output = new FileOutputStream(fullFN);
+      output = new FileOutputStream(filePath);
       byte data[] = new byte[4096];
       total = 0;
 
