@@ -16,6 +16,7 @@ import dorbevio.turizmo.rinkodara.com.turizmogidas.R;
  * and icon. A drag past the slop falls through to normal seeking.
  */
 public class AudioPlayer extends AppCompatSeekBar {
+    private static final String TAG = "AudioPlayer";
 
     private int scaledTouchSlop = 0;
     private float initTouchX = 0;
@@ -97,8 +98,8 @@ public class AudioPlayer extends AppCompatSeekBar {
                     touchBounds.top -= 50;
                     touchBounds.right += 50;
                     touchBounds.bottom += 50;
-                    Log.d("SDSGUIDSDD", touchBounds.left + " " + touchBounds.top + " " + touchBounds.right + " " + touchBounds.bottom);
-                    Log.d("SDSGUIDSDD", event.getX() + " " + event.getY());
+                    Log.d(TAG, touchBounds.left + " " + touchBounds.top + " " + touchBounds.right + " " + touchBounds.bottom);
+                    Log.d(TAG, event.getX() + " " + event.getY());
 
                     thumbPressed = touchBounds.contains(event.getX(), event.getY());
 
@@ -134,7 +135,7 @@ public class AudioPlayer extends AppCompatSeekBar {
                 break;
 
             case MotionEvent.ACTION_UP:
-                Log.d("SDSDHPSDD", "asdsfdsf " + thumbPressed);
+                Log.d(TAG, "ACTION_UP thumbPressed: " + thumbPressed);
                 if (thumbPressed) {
                     if (listener != null) {
                         // The state flips only when a listener is set. Without one, the icon is

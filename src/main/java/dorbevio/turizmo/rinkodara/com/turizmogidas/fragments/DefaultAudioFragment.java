@@ -3,7 +3,7 @@ package dorbevio.turizmo.rinkodara.com.turizmogidas.fragments;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.R;
 
 public class DefaultAudioFragment extends BaseAudioFragment {
-    private static final String TAG = "QuestionAudioFragment";
+    private static final String TAG = "DefaultAudioFragment";
 
     /**
      * Factory that stores the audio resource and autoplay flag on the new instance. It uses the
