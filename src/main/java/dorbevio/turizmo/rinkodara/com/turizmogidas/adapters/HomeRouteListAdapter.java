@@ -13,6 +13,7 @@ import android.widget.TextView;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.GlideApp;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.RouteModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.R;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.TourismFragment;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.routes.RoutesnewActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.Utils;
 
@@ -75,7 +76,7 @@ public class HomeRouteListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // follows the item after the list changes.
                     int routeId = dataList.get(getAdapterPosition()).getId();
                     context.startActivity(
-                            RoutesnewActivity.newInstance(context, "routeClick", routeId, -1)
+                            RoutesnewActivity.newInstance(context, TourismFragment.ACTION_ROUTE_DETAIL, routeId, -1)
                     );
                 }
             });

@@ -11,6 +11,7 @@ import android.view.MenuItem;
 
 import dorbevio.turizmo.rinkodara.com.turizmogidas.R;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.BaseActivity;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.TourismFragment;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois.PoisnewDetailFragment;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.routes.ViewModels.RoutesViewModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.utils.Utils;
@@ -69,7 +70,7 @@ public class RoutesnewActivity extends BaseActivity {
             // alone decides what is shown after going back.
             if (action != null && !action.isOnBackPressed()) {
                 switch (action.getAction()) {
-                    case "routeList":
+                    case TourismFragment.ACTION_ROUTE_LIST:
                         // Only the first action may put the list in place; a later "routeList"
                         // does nothing.
                         if (isFirstFragment) {
@@ -77,13 +78,13 @@ public class RoutesnewActivity extends BaseActivity {
                         }
                         break;
 
-                    case "routeClick":
+                    case TourismFragment.ACTION_ROUTE_DETAIL:
                         // A detail opened as the first screen is not stacked, so back leaves the
                         // activity instead of showing an empty sidebar.
                         addFragment(new RoutesnewDetailFragment(), R.id.sidebar, !isFirstFragment);
                         break;
 
-                    case "poiClick":
+                    case TourismFragment.ACTION_POI_CLICK:
                         // Tapping one POI after another replaces the POI detail without stacking,
                         // so a single back press leaves all of them.
                         boolean addToBackStack = !(isFirstFragment ||
@@ -153,7 +154,7 @@ public class RoutesnewActivity extends BaseActivity {
 
 
     public static Intent newInstance(Context context) {
-        return newInstance(context, "routeList", -1, -1);
+        return newInstance(context, TourismFragment.ACTION_ROUTE_LIST, -1, -1);
     }
 
     public static Intent newInstance(Context context, String action, int routeId, int poiId) {
@@ -163,7 +164,7 @@ public class RoutesnewActivity extends BaseActivity {
         intent.setAction(action);
         // action must not be null. Ids are stored only for "routeClick"; other actions carry no
         // extras.
-        if (action.equals("routeClick")) {
+        if (action.equals(TourismFragment.ACTION_ROUTE_DETAIL)) {
             intent.putExtra("routeId", routeId);
             intent.putExtra("poiId", poiId);
         }

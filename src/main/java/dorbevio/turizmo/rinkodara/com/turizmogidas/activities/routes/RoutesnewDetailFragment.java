@@ -220,7 +220,7 @@ public class RoutesnewDetailFragment extends TourismFragment {
         downloadMenuItem = menu.findItem(R.id.menu_cache);
 
         // mastome ar vyksta atsisiuntimas siam marsrutui
-        if (DataDownloadService.isDownloadRunning("routeCache", route.getId())) {
+        if (DataDownloadService.isDownloadRunning(DataDownloadService.ACTION_ROUTE_CACHE, route.getId())) {
             setDownloadIconState(DOWNLOAD_STATE_IN_PROGRESS);
         } else {
             if (route.isCached()) setDownloadIconState(DOWNLOAD_STATE_CACHED);
@@ -279,7 +279,7 @@ public class RoutesnewDetailFragment extends TourismFragment {
                 return true;
 
             case R.id.menu_map:
-                startActivity(RoutesnewMapActivity.newInstance(getContext(), "routeClick", route.getId()));
+                startActivity(RoutesnewMapActivity.newInstance(getContext(), ACTION_ROUTE_DETAIL, route.getId()));
                 return true;
 
             default:
@@ -311,7 +311,7 @@ public class RoutesnewDetailFragment extends TourismFragment {
             downloadDialog.setCallback(() -> {
                 // The icon switches to in-progress only after the user confirms in the dialog.
                 setDownloadIconState(DOWNLOAD_STATE_IN_PROGRESS);
-                Intent intent = DataDownloadService.newInstance(getContext(), "routeCache", route.getId());
+                Intent intent = DataDownloadService.newInstance(getContext(), DataDownloadService.ACTION_ROUTE_CACHE, route.getId());
                 mBaseActivity.startService(intent);
             });
 
@@ -409,7 +409,7 @@ public class RoutesnewDetailFragment extends TourismFragment {
         super.onResume();
         Log.d(TAG, "onResume()");
         // Registered only while resumed, so results arriving while paused are not delivered here.
-        LocalBroadcastManager.getInstance(mBaseActivity).registerReceiver(mReceiverRouteCache, new IntentFilter("routeCache"));
+        LocalBroadcastManager.getInstance(mBaseActivity).registerReceiver(mReceiverRouteCache, new IntentFilter(DataDownloadService.ACTION_ROUTE_CACHE));
     }
 
     @Override

@@ -140,18 +140,18 @@ public class RoutesnewMapFragment extends BaseMapFragment implements MyNavigatio
             }
             Log.d(TAG, "getAction(): " + actionData.getAction());
             switch (actionData.getAction()) {
-                case "routeList":
+                case ACTION_ROUTE_LIST:
                     // List and route loads detach the geofence observer. Only loadRouteDetailToMap
                     // attaches it again, so geofence hits act only while one route's detail is
                     // shown.
                     viewModel.getGeofenceTrigger().removeObserver(geofenceObserver);
                     loadRouteListToMap(viewModel.getRouteList());
                     break;
-                case "routeClick":
+                case ACTION_ROUTE_DETAIL:
                     viewModel.getGeofenceTrigger().removeObserver(geofenceObserver);
                     loadRouteDetailToMap(viewModel.getRouteDetail());
                     break;
-                case "poiClick":
+                case ACTION_POI_CLICK:
                     loadActivePoiMarker(viewModel.getActivePoiId(), false);
                     break;
             }

@@ -2,6 +2,8 @@ package dorbevio.turizmo.rinkodara.com.turizmogidas.activities.routes.Models;
 
 import android.util.Log;
 
+import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.TourismFragment;
+
 /**
  * Names the route screen state to show and whether it was reached by going back.
  */
@@ -39,11 +41,11 @@ public class UpdateAction {
     public void moveActionUp() {
         // action must not be null here: a switch on a null String throws NullPointerException.
         switch (action) {
-            case "routeClick":
-                action = "routeList";
+            case TourismFragment.ACTION_ROUTE_DETAIL:
+                action = TourismFragment.ACTION_ROUTE_LIST;
                 break;
-            case "poiClick":
-                action = "routeClick";
+            case TourismFragment.ACTION_POI_CLICK:
+                action = TourismFragment.ACTION_ROUTE_DETAIL;
                 break;
             // routeList is the top level, so it and unknown actions stay unchanged.
             default:

@@ -10,6 +10,7 @@ import android.util.Log;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.PoiModel2;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.RouteListModel;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.Models.RouteModel;
+import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.TourismFragment;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.routes.Models.UpdateAction;
 
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public class RoutesViewModel extends ViewModel {
 
         // A missing intent, no extras or intent action routeList all open the list; otherwise ids
         // come from extras.
-        if (intent != null && intent.getExtras() != null && !"routeList".equals(intent.getAction())) {
+        if (intent != null && intent.getExtras() != null && !TourismFragment.ACTION_ROUTE_LIST.equals(intent.getAction())) {
             int routeId = intent.getExtras().getInt("routeId", -1);
             int poiId = intent.getExtras().getInt("poiId", -1);
             Log.d(TAG, "routeId=" + routeId + ", poiId=" + poiId);
@@ -88,7 +89,7 @@ public class RoutesViewModel extends ViewModel {
         }
         // Opening a route clears any selected poi.
         activePoiId = 0;
-        action.setValue(new UpdateAction("routeClick"));
+        action.setValue(new UpdateAction(TourismFragment.ACTION_ROUTE_DETAIL));
     }
 
     /**
@@ -106,7 +107,7 @@ public class RoutesViewModel extends ViewModel {
         activePoiId = poiId;
         // postValue dispatches later on the main thread, so after setActiveRouteId observers get
         // routeClick first, then poiClick.
-        action.postValue(new UpdateAction("poiClick"));
+        action.postValue(new UpdateAction(TourismFragment.ACTION_POI_CLICK));
     }
 
     /**
@@ -114,7 +115,7 @@ public class RoutesViewModel extends ViewModel {
      */
     private void setRouteList() {
         Log.d(TAG, "setRouteList()");
-        action.setValue(new UpdateAction("routeList"));
+        action.setValue(new UpdateAction(TourismFragment.ACTION_ROUTE_LIST));
     }
 
 
