@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.webkit.URLUtil;
 
+import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.TourismFragment;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.pois.PoisnewDetailActivity;
 import dorbevio.turizmo.rinkodara.com.turizmogidas.activities.routes.RoutesnewActivity;
 
@@ -88,7 +89,7 @@ public class TagUrlParser {
       if (type.equals(TYPE_POI)) {
         return PoisnewDetailActivity.newInstance(context, itemId);
       }else if(type.equals(TYPE_ROUTE)){
-        return RoutesnewActivity.newInstance(context, "routeClick", itemId, -1);
+        return RoutesnewActivity.newInstance(context, TourismFragment.ACTION_ROUTE_DETAIL, itemId, -1);
       }
     }else if (generalType == GTYPE_GAME_TAG){
       return null;

@@ -442,7 +442,7 @@ public class PoisnewDetailFragment extends TourismFragment {
                 // Otherwise the single-POI map opens.
                 if(fromRouteId > 0) {
                     Log.d(TAG, "FROM ROUTE");
-                    startActivity(RoutesnewMapActivity.newInstance(getContext(), "routeClick", fromRouteId, poiId));
+                    startActivity(RoutesnewMapActivity.newInstance(getContext(), ACTION_ROUTE_DETAIL, fromRouteId, poiId));
                 } else {
                     Log.d(TAG, "Not from ROUTE");
                     intent = new Intent(getActivity(), PoisnewMapActivity.class);
